@@ -1,0 +1,161 @@
+package br.com.obroro.iphost.record.chipway;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * One socket per instance. openConnection must succeed before sending, waiting or setting a
+ * timeout, since socket and streams stay null until then.
+ */
+public class JTcpClient {
+
+	private final Logger LOGGER = Logger.getLogger(JTcpClient.class);
+	private String ipAddress;
+	private int port;
+	private Socket socket;
+	private InputStream inputStream;
+	private OutputStream outputStream;
+	private JPackageAPI answeredPackage;
+
+	public JTcpClient(String ipAddress) {
+		// Only dotted IPv4 with ":port" is split. Anything else, host names included, is kept
+		// whole as the address with port 65000.
+		if (ipAddress.matches(
+				"(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]+")) {
+			final String[] ipPort = ipAddress.split(":");
+			this.ipAddress = ipPort[0];
+			port = Integer.parseInt(ipPort[1]);
+		} else {
+			this.ipAddress = ipAddress;
+			port = 65000;
+		}
+	}
+
+	public boolean openConnection() {
+		try {
+			LOGGER.info("Opening connection to Chipway on ip: " + ipAddress + ":" + port);
+			socket = new Socket(ipAddress, port);
+			socket.setKeepAlive(true);
+			// Reads time out after 5000 ms; waitAnswer turns that IOException into 1.
+			setSocketTimeout(5000);
+			inputStream = socket.getInputStream();
+			outputStream = socket.getOutputStream();
+
+		} catch (final IOException ex) {
+			LOGGER.error("Error [TcpClient.createSocket]: " + ex.getMessage(), ex);
+			System.out.println("Error [TcpClient.createSocket]: " + ex.getMessage());
+			return false;
+		}
+		return true;
+	}
+
+	public boolean sendRequest(JPackageAPI packageAPI) {
+		try {
+			LOGGER.info("Sending request to Chipway");
+			outputStream.write(packageAPI.getBytes());
+		} catch (IOException ex) {
+			LOGGER.error("Error [TcpClient.sendRequest]: " + ex.getMessage(), ex);
+			System.out.println("Error [TcpClient.sendRequest]: " + ex.getMessage());
+			return false;
+		}
+		return true;
+	}
+
+	// Returns 0 for a valid answer, 1 on read failure, 2 for an invalid answer
+	public int waitAnswer() {
+		final byte[] readByteArray = new byte[258];
+		try {
+			LOGGER.info("Waiting answer from Chipway");
+			// A single read may return fewer than 258 bytes; the unread tail stays zero and is
+			// parsed as is.
+			inputStream.read(readByteArray, 0, 258);
+		} catch (IOException ex) {
+			LOGGER.error("Error [TcpClient.waitAnswer]: " + ex.getMessage(), ex);
+			System.out.println("Error [TcpClient.waitAnswer]: " + ex.getMessage());
+			return 1;
+		}
+		if (readByteArray != null) {
+			answeredPackage = new JPackageAPI(readByteArray);
+			LOGGER.debug(answeredPackage.toString());
+			if (answeredPackage.isValidCRC()) {
+				return 0;
+			}
+		}
+		return 2;
+	}
+
+	public String doEntireTransaction(int request, String body) {
+		// Starting at 2 makes a failed send end as "tcp_error".
+		int answerReturn = 2;
+		if (sendRequest(new JPackageAPI(request, body))) {
+			answerReturn = waitAnswer();
+		}
+		// A valid answer must also echo the request's command, otherwise "tcp_error".
+		if (answerReturn == 0 && answeredPackage.getCommand() == request) {
+			return JCommomAPI.formatApiString(answeredPackage.getBody());
+		} else if (answerReturn == 1) {
+			return "tcp_timeout";
+		} else {
+			return "tcp_error";
+		}
+	}
+
+	/**
+	 * Returns null on timeout, read failure or a bad checksum.
+	 */
+	public JPackageAPI receiveMonitorMessage() {
+		if (waitAnswer() == 0) {
+			return answeredPackage;
+		}
+		return null;
+	}
+
+	public boolean closeConnection() {
+		try {
+			LOGGER.info("Closing connection from Chipway");
+			socket.close();
+			inputStream.close();
+			outputStream.close();
+		} catch (IOException ex) {
+			LOGGER.error("Error [TcpClient.endConnection]: " + ex.getMessage(), ex);
+			System.out.println("Error [TcpClient.endConnection]: " + ex.getMessage());
+			return false;
+		}
+		return true;
+	}
+
+	public void setSocketTimeout(int timeout) {
+		try {
+			LOGGER.info("Setting socket timout to " + timeout);
+			this.socket.setSoTimeout(timeout);
+		} catch (SocketException ex) {
+			LOGGER.error("Error [TcpClient.setSocketTimeout]: " + ex.getMessage(), ex);
+			System.out.println("Error [TcpClient.setSocketTimeout]: " + ex);
+		}
+	}
+
+	public JPackageAPI getAnsweredPackage() {
+		return this.answeredPackage;
+	}
+
+	public String getIpAddress() {
+		return ipAddress;
+	}
+
+	public void setIpAddress(String ipAddress) {
+		this.ipAddress = ipAddress;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+}

@@ -1,0 +1,119 @@
+package br.com.obroro.iphost.record.controller;
+
+import br.com.obroro.iphost.record.dto.JPbxRouteDto;
+import br.com.obroro.iphost.record.entity.JAsteriskRoute;
+import br.com.obroro.iphost.record.enums.EType;
+import br.com.obroro.iphost.record.responses.JResponse;
+import br.com.obroro.iphost.record.services.IAsteriskRouteService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import javax.validation.Valid;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/api/v1/routes")
+public class JPbxRoutesController {
+
+    private final Logger LOGGER = LoggerFactory.getLogger(JPbxRoutesController.class);
+
+    @Autowired
+    private IAsteriskRouteService asteriskRouteService;
+
+    @GetMapping(value = "/pbx")
+    public ResponseEntity<JResponse<Iterable<JAsteriskRoute>>> listPbxRoutes() {
+        JResponse<Iterable<JAsteriskRoute>> response = new JResponse<>();
+        LOGGER.info("Getting all pbx routes");
+        response.setData(this.asteriskRouteService.findAll(EType.PBX_ROUTE.value));
+        return ResponseEntity.status(HttpStatus.OK).body(response);
+    }
+
+    @GetMapping(value = "/pbx/{id}")
+    public ResponseEntity<JResponse<JAsteriskRoute>> getPbxRoute(@PathVariable Integer id) {
+        JResponse<JAsteriskRoute> response = new JResponse<>();
+        LOGGER.info("Getting pbx route by id: " + id);
+        this.asteriskRouteService.findById(id).ifPresent((found) -> response.setData(found));
+        return ResponseEntity.status(HttpStatus.OK).body(response);
+    }
+
+    @PostMapping("/pbx")
+    public ResponseEntity<JResponse<List<JAsteriskRoute>>> savePbxRoutes(@Valid @RequestBody List<JPbxRouteDto> dtoList, BindingResult result) {
+        JResponse<List<JAsteriskRoute>> response = new JResponse<>();
+
+        if (result.hasErrors()) {
+            result.getAllErrors().forEach(error -> {
+                LOGGER.error(error.getDefaultMessage(), error);
+                response.getErrors().add(error.getDefaultMessage());
+            });
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+        }
+
+        try {
+            response.setData(this.savePbxRoutes(dtoList));
+        } catch (Exception ex) {
+            LOGGER.error(ex.getLocalizedMessage(), ex);
+            response.getErrors().add(ex.getMessage());
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+        }
+
+        return ResponseEntity.status(HttpStatus.OK).body(response);
+    }
+
+    @DeleteMapping(value = "/pbx", params = { "id" })
+    public ResponseEntity<JResponse<String>> deletePbxRoute(@RequestParam(required = true) int id) {
+        JResponse<String> response = new JResponse<>();
+
+        try {
+            LOGGER.info("Deleting pbx route by id: " + id);
+            this.asteriskRouteService.deleteById(id);
+            response.setData("Delete successful!");
+        } catch (Exception ex) {
+            LOGGER.error(ex.getLocalizedMessage(), ex);
+            response.getErrors().add(ex.getMessage());
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+        }
+
+        return ResponseEntity.status(HttpStatus.OK).body(response);
+    }
+
+    private List<JAsteriskRoute> savePbxRoutes(List<JPbxRouteDto> dtoList) throws Exception {
+        LOGGER.info("Saving pbx route");
+        List<JAsteriskRoute> saveList = new ArrayList<>();
+        List<String> error = new ArrayList<>();
+        dtoList.forEach(item -> {
+            Optional<JAsteriskRoute> asteriskRoute = this.asteriskRouteService.findByUser(item.getUser());
+            if (asteriskRoute.isPresent() && !asteriskRoute.get().getId().equals(item.getId())) {
+                error.add("Route " + item.getUser() + " already exists!");
+            } else {
+                JAsteriskRoute aux = new JAsteriskRoute();
+                aux.setId(item.getId());
+                aux.setUser(item.getUser());
+                aux.setPassword(item.getPassword());
+                aux.setType(EType.PBX_ROUTE.value);
+                saveList.add(this.asteriskRouteService.save(aux));
+            }
+        });
+
+        if (error.size() > 0) {
+            throw new Exception("Can't create route with same user");
+        }
+
+        return saveList;
+    }
+}

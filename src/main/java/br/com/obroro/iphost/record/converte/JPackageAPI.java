@@ -1,0 +1,129 @@
+package br.com.obroro.iphost.record.converte;
+
+import java.io.Serializable;
+
+/**
+ * @details It's responsibility is to create packages for sending and receiving
+ * data from and/or to Converte's driver.
+ */
+public class JPackageAPI implements Serializable {
+    //<editor-fold defaultstate="collapsed" desc="Private Variables">
+
+    private static int command;
+    private static String body;
+    private static int crc;
+    private static boolean checkCRC;
+    //</editor-fold>
+
+    public JPackageAPI(byte[] inputStream) {
+        // Frame layout: byte 0 is the command, bytes 1 to 255 are the body, and bytes 256 and 257
+        // are the CRC, low byte first. The input must hold at least 258 bytes.
+        byte[] byteBody = new byte [255];
+        command = inputStream[0] & 0xff;
+        for (int i = 0; i < 255; i++) {
+            byteBody[i] = inputStream[i + 1];
+        }
+        // The body keeps any trailing zero bytes of the 255-byte field.
+        body = new String(byteBody);
+        int a = inputStream[256] & 0xff;
+        int b = inputStream[257] & 0xff;
+        // Example: byte 256 = 0x5A and byte 257 = 0x01 give 0x015A = 346.
+        crc = (b << 8) + (a);
+        //True when the locally calculated crc equals the crc received
+        checkCRC = checkCRC();
+    }
+
+    public JPackageAPI(int command, String body) {
+        JPackageAPI.command = command;
+        JPackageAPI.body = body;
+        // The check flag is not recomputed for outgoing packages.
+        crc = crcCalculator();
+    }
+
+    public JPackageAPI() {
+        command = 0;
+        body = "";
+        crc = 0;
+        checkCRC = false;
+    }
+
+    @Override
+    public String toString() {
+        return "Package:\n"
+                + "Command:   " + getCommand() + "\n"
+                + "Body:      " + getBody() + "\n"
+                + "CRC:       " + getCrc() + "\n"
+                + "Valid CRC: " + isValidCRC() + "\n";
+
+    }
+
+    //Serializes the command, body and crc into the 258 byte package
+    public byte[] getBytes() {
+
+        // The body must fit in 255 bytes. Unused body bytes stay zero.
+        byte[] serializedBytes = new byte[258];
+        byte commandByte = (byte) command;
+        byte[] bodyByte = body.getBytes();
+        serializedBytes[0] = commandByte;
+
+        System.arraycopy(bodyByte, 0, serializedBytes, 1, bodyByte.length);
+
+        //crc, low byte first
+        serializedBytes[256] = (byte) (crc & 0xFF);
+        serializedBytes[257] = (byte) ((crc >> 8) & 0xFF);
+
+        return serializedBytes;
+
+    }
+    /**
+     * A plain sum of the command, the body bytes and 186. Example: command 160 with an empty body
+     * gives 160 + 186 = 346. Body bytes are signed, so bytes of 0x80 and above lower the sum. The
+     * sum is not cut to 16 bits.
+     */
+    private static int crcCalculator(){
+        
+        int auxCrc = 0;
+        auxCrc += command;
+
+        //sums from the first to the last character of the body
+        for (int i = 0; i < body.length(); i++) {
+            auxCrc += body.getBytes()[i];
+        }
+
+        //sums 0x00BA to match the package's structure
+        auxCrc += 186;
+        
+        return auxCrc;
+    }
+    
+    private static boolean checkCRC() {
+        return (crc == crcCalculator());
+    }
+
+    //<editor-fold defaultstate="collapsed" desc="Getters and Setters">
+    public int getCommand() {
+        return command;
+    }
+    public void setCommand(int command) {
+        JPackageAPI.command = command;
+    }
+    public String getBody() {
+        return body;
+    }
+    public void setBody(String body) {
+        JPackageAPI.body = body;
+    }
+    public int getCrc() {
+        return crc;
+    }
+    public void setCheckCrC(boolean checkCRC) {
+        JPackageAPI.checkCRC = checkCRC;
+    }
+    public boolean isValidCRC() {
+        return checkCRC;
+    }
+    public void setCrc(int crc) {
+        JPackageAPI.crc = crc;
+    }
+    //</editor-fold>
+}
