@@ -1,5 +1,7 @@
 package br.com.obroro.iphost.record.chipway;
 
+import br.com.obroro.iphost.record.converte.JCommomAPI;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

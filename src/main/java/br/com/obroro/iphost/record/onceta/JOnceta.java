@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -18,6 +19,8 @@ public class JOnceta {
 
     private final Logger LOGGER = LoggerFactory.getLogger(JOnceta.class);
 
+    @Value("${iphost.onceta.broadcast}")
+    private String broadcastAddress;
     private DatagramSocket oncetaSocket;
     private boolean listen = true;
     private Set<JPackageToiqui> chipwayList = new LinkedHashSet<>();
@@ -59,7 +62,7 @@ public class JOnceta {
         byte[] messageBuffer = "#ONCETA#".getBytes();
         try {
             LOGGER.info("Sending onceta packet by broadcast");
-            DatagramPacket packet = new DatagramPacket(messageBuffer, messageBuffer.length, InetAddress.getByName("255.255.255.255"), 51748);
+            DatagramPacket packet = new DatagramPacket(messageBuffer, messageBuffer.length, InetAddress.getByName(broadcastAddress), 51748);
             oncetaSocket.send(packet);
         } catch (UnknownHostException ex) {
             LOGGER.error("Error [Onceta.sendOncetPackage]: " + ex.getMessage(), ex);
@@ -79,7 +82,7 @@ public class JOnceta {
                     byte[] buffer = new byte[1000];
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     oncetaSocket.receive(packet);
-                    JPackageToiqui packageToiqui = new JPackageToiqui(new String(buffer));
+                    JPackageToiqui packageToiqui = new JPackageToiqui(new String(buffer, 0, packet.getLength()));
                     addPackageToSend(packageToiqui);
                 } catch (IOException ex) {
                     LOGGER.error("Error [Onceta.startListen]: " + ex.getMessage(), ex);

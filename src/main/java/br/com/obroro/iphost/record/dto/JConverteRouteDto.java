@@ -1,0 +1,4 @@
+package br.com.obroro.iphost.record.dto;
+
+public class JConverteRouteDto extends JChipwayRouteDto {
+}
