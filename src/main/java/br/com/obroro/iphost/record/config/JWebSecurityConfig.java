@@ -41,6 +41,8 @@ public class JWebSecurityConfig extends WebSecurityConfigurerAdapter {
 	private JAuthenticationService authService;
 	@Autowired
 	private IPropertyService service;
+	@Autowired
+	private JCustomAccessDeniedHandler accessDeniedHandler;
 	
 	
 	@Override
@@ -71,6 +73,8 @@ public class JWebSecurityConfig extends WebSecurityConfigurerAdapter {
           .antMatchers("/**/recording/download","/**/send-download-link")
                     .hasAnyRole("ADMIN", "ADVANCED", "NORMAL", "ROOT")
           .anyRequest().authenticated()
+        .and()
+        .exceptionHandling().accessDeniedHandler(accessDeniedHandler)
         .and()
         .addFilterBefore(new JCorsFilter(), ChannelProcessingFilter.class)
         .addFilterBefore(new JWTAuthenticationFilter(), UsernamePasswordAuthenticationFilter.class);

@@ -5,6 +5,7 @@ import java.util.Date;
 
 import org.springframework.data.annotation.Id;
 import org.springframework.data.mongodb.core.mapping.Document;
+import org.springframework.data.mongodb.core.mapping.Field;
 
 /**
  * Mapeamento para a colecao 'fs.files'.
@@ -19,8 +20,9 @@ public class JFile implements Serializable {
     private String id;
     private String filename;
     /**
-     * Spring Data reads the document key with this exact field name.
+     * GridFS writes the size under the document key "length".
      */
+    @Field("length")
     private Long lenght;
     private String chunkSize;
     private Date uploadDate;

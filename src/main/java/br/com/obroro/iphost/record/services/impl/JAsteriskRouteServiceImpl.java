@@ -151,9 +151,9 @@ public class JAsteriskRouteServiceImpl implements IAsteriskRouteService {
 			});
 
 			sb.append(";===============EXTENSIONS VOIP======================\n");
-			// VoIP routes are rendered with the chipway route builder.
+			// VoIP routes are rendered on the endpoint-basic-voip template.
 			findAll(EType.VOIP_ROUTE.value).forEach(route -> {
-				sb.append(JTemplateUtils.buildChipwayRoute(route));
+				sb.append(JTemplateUtils.buildVoipRoute(route));
 			});
 
 			sb.append(";===============EXTENSIONS ISION =======================\n");
