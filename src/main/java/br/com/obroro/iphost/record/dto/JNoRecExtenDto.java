@@ -1,32 +1,9 @@
 package br.com.obroro.iphost.record.dto;
 
-public class JNoRecExtenDto {
+import br.com.obroro.iphost.record.entity.JNoRecordingExtension;
 
-    private Long id;
-    private String extension;
-    private Boolean participant;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getExtension() {
-        return extension;
-    }
-
-    public void setExtension(String extension) {
-        this.extension = extension;
-    }
-
-    public Boolean getParticipant() {
-        return participant;
-    }
-
-    public void setParticipant(Boolean participant) {
-        this.participant = participant;
-    }
+/**
+ * Request body of /api/v1/exten: the same fields as the stored extension.
+ */
+public class JNoRecExtenDto extends JNoRecordingExtension {
 }

@@ -71,6 +71,16 @@ class JRecordingControllerTest extends AIntegrationTest {
 		return audio;
 	}
 
+	/**
+	 * One dialed call from extension 2001 with an mp3 of that size, imported by the tracker.
+	 */
+	private byte[] imported(String linkedId, int size, String start) throws Exception {
+		byte[] audio = mp3(linkedId, size);
+		cdrService(List.of(ticket(linkedId, "DIALED", "2001", "1140003000", start)), List.of());
+		trackerSchedule.doTrackerSchedule();
+		return audio;
+	}
+
 	private JsonNode list(String token, String query) throws Exception {
 		var response = call("GET", "/api/v1/recording?" + query, token, null);
 		assertThat(response.statusCode()).as(response.body()).isEqualTo(200);
@@ -178,9 +188,7 @@ class JRecordingControllerTest extends AIntegrationTest {
 	void downloadStreamOfOneChunkAndDelete() throws Exception {
 		String token = admin();
 		String linkedId = "dl" + RUN;
-		byte[] audio = mp3(linkedId, 300000);
-		cdrService(List.of(ticket(linkedId, "DIALED", "2001", "1140003000", "00:50:00")), List.of());
-		trackerSchedule.doTrackerSchedule();
+		byte[] audio = imported(linkedId, 300000, "00:50:00");
 
 		HttpResponse<byte[]> download = send("GET", "/api/v1/recording/download?filename=" + linkedId, token, null,
 				HttpResponse.BodyHandlers.ofByteArray());
@@ -202,9 +210,7 @@ class JRecordingControllerTest extends AIntegrationTest {
 	void downloadLinkIsMailedAndWorksWithoutToken() throws Exception {
 		String token = admin();
 		String linkedId = "lnk" + RUN;
-		byte[] audio = mp3(linkedId, 1500);
-		cdrService(List.of(ticket(linkedId, "DIALED", "2001", "1140004000", "00:55:00")), List.of());
-		trackerSchedule.doTrackerSchedule();
+		byte[] audio = imported(linkedId, 1500, "00:55:00");
 
 		String host = URLEncoder.encode("http://127.0.0.1:" + port + "/api/v1/recording/", StandardCharsets.UTF_8);
 		assertThat(call("GET", "/api/v1/recording/" + linkedId + "/send-download-link?targetEmail=ana@example.com&hostAddress=" + host,
