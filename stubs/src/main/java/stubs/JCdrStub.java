@@ -47,10 +47,6 @@ public class JCdrStub {
 		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		System.out.println("[cdr] GET " + exchange.getRequestURI());
 		Map<String, String> query = new HashMap<>();

@@ -52,7 +52,9 @@ public class JDeviceStub {
 		this.identification = identification;
 		for (Object[] setting : SETTINGS) {
 			values.put((Integer) setting[1], settings.has((String) setting[0]) ? settings.get((String) setting[0]).getAsString() : "");
-			readCommandOfWrite.put((Integer) setting[2], (Integer) setting[1]);
+			if ((Integer) setting[2] != 0) {
+				readCommandOfWrite.put((Integer) setting[2], (Integer) setting[1]);
+			}
 		}
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("[" + name + "] device stand-in on 127.0.0.1:" + getPort());
@@ -108,7 +110,7 @@ public class JDeviceStub {
 				String answer;
 				if (values.containsKey(command)) {
 					answer = values.get(command);
-				} else if (command != 0 && readCommandOfWrite.containsKey(command)) {
+				} else if (readCommandOfWrite.containsKey(command)) {
 					values.put(readCommandOfWrite.get(command), value);
 					answer = "OK";
 				} else {
