@@ -12,6 +12,7 @@ import com.obroro.apphostlibmail.service.JEmailService;
 import com.mongodb.client.gridfs.model.GridFSFile;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.util.HtmlUtils;
 
 @RestController
 @RequestMapping("/api/v1/recording")
@@ -71,8 +73,11 @@ public class JRecordingController {
 
 
     @GetMapping("/download")
-    public ResponseEntity<InputStreamResource> download(String filename) throws IOException {
+    public ResponseEntity<InputStreamResource> download(String filename, Authentication authentication) throws IOException {
         GridFSFile resourceMetadata = this.gridFsService.getOneMetadata(filename);
+        if (resourceMetadata == null || !this.isVisibleTo(filename, authentication)) {
+            return ResponseEntity.status(HttpStatus.NOT_FOUND).build();
+        }
         GridFsResource resourceInGrid = this.gridFsService.getFullResourceByName(filename);
 
         HttpHeaders headers = new HttpHeaders();
@@ -110,11 +115,12 @@ public class JRecordingController {
     }
 
     @RequestMapping(value = "/{recordingName}/send-download-link", method = RequestMethod.GET)
-    public ResponseEntity<?> sendEncryptedMetadataByNameToEmail(@PathVariable String recordingName, String targetEmail, String hostAddress) throws IOException {
+    public ResponseEntity<?> sendEncryptedMetadataByNameToEmail(@PathVariable String recordingName, String targetEmail, String hostAddress,
+                                                                Authentication authentication) throws IOException {
         ResponseEntity response;
         final GridFSFile metadata = this.gridFsService.getOneMetadata(recordingName);
 
-        if (metadata != null) {
+        if (metadata != null && this.isVisibleTo(recordingName, authentication)) {
             JSONObject metadataJson = new JSONObject();
             metadataJson.put("date", new DateTime().withTimeAtStartOfDay().getMillis());
             metadataJson.put("name", recordingName);
@@ -141,7 +147,7 @@ public class JRecordingController {
                     "        <table align='center' border='0' cellpadding='0' cellspacing='0' width='600' style='border-collapse: collapse;'>" +
                     "            <tr>" +
                     "                <td style='padding: 30px 30px 40px 30px;'>" +
-                    "                    <a href='" + hostAddress + urlEcrypted + "/download'>Download Gravação</a>" +
+                    "                    <a href='" + HtmlUtils.htmlEscape(hostAddress) + urlEcrypted + "/download'>Download Gravação</a>" +
                     "                </td>" +
                     "            </tr>" +
                     "            <tr>" +
@@ -188,7 +194,9 @@ public class JRecordingController {
             response.setHeader("Content-Length", "" + resourceMetadata.getLength());
             response.setHeader("Content-Disposition", "attachment; filename=" +  resourceInGrid.getFilename());
 
-            IOUtils.copy(resourceInGrid.getInputStream(), response.getOutputStream());
+            try (InputStream inputStream = resourceInGrid.getInputStream()) {
+                IOUtils.copy(inputStream, response.getOutputStream());
+            }
         }
     }
 
@@ -236,11 +244,12 @@ public class JRecordingController {
     }
     
     @GetMapping(value = "/reload")
-    public void reloadPendentTracked() {
+    public void reloadPendentTracked() throws IOException {
     	try {
 			this.trackerService.doPendentTracker();
 		} catch (IOException ex) {
 			LOGGER.error("", ex);
+			throw ex;
 		}
     }
 
@@ -324,10 +333,25 @@ public class JRecordingController {
         return criteria;
     }
 
+    /**
+     * The same extension rule as the listing: ROLE_BASIC and ROLE_NORMAL users reach only the
+     * recordings whose first call record has their extension as source or destination.
+     */
+    private boolean isVisibleTo(String filename, Authentication authentication) {
+        JUser user = (JUser) authentication.getPrincipal();
+        Query query = new Query(Criteria.where(FILENAME_FIELD__INDEXED).is(filename));
+        if (user.getUserRole().contains(JUser.Role.ROLE_BASIC) || user.getUserRole().contains(JUser.Role.ROLE_NORMAL)) {
+            query.addCriteria(new Criteria().orOperator(Criteria.where("metadata.cdrs.0.src").is(user.getExtension()),
+                    Criteria.where("metadata.cdrs.0.dst").is(user.getExtension())));
+        }
+        return mongoTemplate.exists(query, JFile.class);
+    }
+
     public Page<JFile> findAllPageable(Query query, Pageable pageable) {
         query.with(pageable);
         List<JFile> list = mongoTemplate.find(query, JFile.class);
-        return PageableExecutionUtils.getPage(list, pageable, () -> mongoTemplate.count(query, JFile.class));
+        // The total counts every match, so the page's skip and limit are taken off the count query.
+        return PageableExecutionUtils.getPage(list, pageable, () -> mongoTemplate.count(Query.of(query).skip(0).limit(0), JFile.class));
     }
 
 }

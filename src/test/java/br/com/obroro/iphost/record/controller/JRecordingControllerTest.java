@@ -140,6 +140,11 @@ class JRecordingControllerTest extends AIntegrationTest {
 
 		assertThat(recording(linkedId, true)).isNull();
 		assertThat(recording(linkedId, false).at("/metadata/errors/0").asText()).isEqualTo("PABX indisponível");
+		// A retry whose spool file is gone keeps the stored recording.
+		Files.delete(SPOOL.resolve(linkedId + ".mp3"));
+		assertThat(call("GET", "/api/v1/recording/reload", admin(), null).statusCode()).isEqualTo(200);
+		assertThat(recording(linkedId, false)).isNotNull();
+		mp3(linkedId, 1000);
 
 		Map<String, Object> pbxTicket = new java.util.HashMap<>(ticket(linkedId, "DIALED", "2001", "1140002000", "00:30:02"));
 		pbxTicket.put("peerDst", "tronco2");
@@ -171,6 +176,7 @@ class JRecordingControllerTest extends AIntegrationTest {
 
 			assertThat(list(token, "dst=7" + RUN).findValuesAsText("filename")).containsExactlyInAnyOrder(own, other);
 			assertThat(list(token, "src=2001&dst=7" + RUN).findValuesAsText("filename")).containsExactly(own);
+			assertThat(json(call("GET", "/api/v1/recording?pageSize=1&dst=7" + RUN, token, null)).get("totalElements").asInt()).isEqualTo(2);
 			assertThat(list(token, "linkedid=" + excluded)).isEmpty();
 			long yesterday = LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
 			assertThat(list(token, "dst=7" + RUN + "&initialDate=" + yesterday + "&finalDate=" + (yesterday + 1000))).isEmpty();
@@ -178,6 +184,11 @@ class JRecordingControllerTest extends AIntegrationTest {
 			// A ROLE_BASIC user sees only the calls of extension 2001.
 			List<String> basic = list(token("basico", "basico123"), "dst=7" + RUN).findValuesAsText("filename");
 			assertThat(basic).containsExactly(own);
+			// A ROLE_NORMAL user of extension 2002 reaches no recording of 2001 by its name either.
+			String normal = token("normal", "normal123");
+			assertThat(call("GET", "/api/v1/recording/download?filename=" + own, normal, null).statusCode()).isEqualTo(404);
+			assertThat(call("GET", "/api/v1/recording/" + own + "/send-download-link?targetEmail=ana@example.com&hostAddress=x",
+					normal, null).statusCode()).isEqualTo(404);
 		} finally {
 			call("POST", "/api/v1/exten/delete", token, List.of(Map.of("id", extension.at("/data/0/id").asLong())));
 		}
@@ -224,6 +235,15 @@ class JRecordingControllerTest extends AIntegrationTest {
 		HttpResponse<byte[]> download = send("GET", link.group(1), null, null, HttpResponse.BodyHandlers.ofByteArray());
 		assertThat(download.statusCode()).isEqualTo(200);
 		assertThat(download.body()).isEqualTo(audio);
+
+		// The caller's address is written into the mail as HTML text.
+		String query = URLEncoder.encode("http://127.0.0.1/?lang=pt&link=", StandardCharsets.UTF_8);
+		int received = MAIL.getReceivedMessages().length;
+		assertThat(call("GET", "/api/v1/recording/" + linkedId + "/send-download-link?targetEmail=ana@example.com&hostAddress=" + query,
+				token, null).statusCode()).isEqualTo(200);
+		assertThat(MAIL.waitForIncomingEmail(5000, received + 1)).isTrue();
+		MimeMessage escaped = MAIL.getReceivedMessages()[MAIL.getReceivedMessages().length - 1];
+		assertThat((String) escaped.getContent()).contains("href='http://127.0.0.1/?lang=pt&amp;link=");
 
 		assertThat(call("GET", "/api/v1/recording/desconhecido/send-download-link?targetEmail=ana@example.com&hostAddress=" + host,
 				token, null).statusCode()).isEqualTo(404);

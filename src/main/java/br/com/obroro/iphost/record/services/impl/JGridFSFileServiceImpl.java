@@ -118,19 +118,22 @@ public class JGridFSFileServiceImpl implements IGridFsFileService {
 		boolean result = false;
 		File source = new File(auxFileName + ".gsm");
 		if (source.exists()) {
+			File tempDest = null;
 			try {
 				// createTempFile needs a prefix of at least three characters, so a shorter
 				// fileName throws IllegalArgumentException.
-				File tempDest = File.createTempFile(fileName, ".gsm");
+				tempDest = File.createTempFile(fileName, ".gsm");
 				FileUtils.copyFile(source, tempDest);
 				String absolutePath = tempDest.getAbsolutePath();
 				// tempFilePath is the temp directory; the mp3 is written there as fileName plus
 				// ".mp3".
 				String tempFilePath = absolutePath.substring(0, absolutePath.lastIndexOf(File.separator));
 				FileInputStream inputstream = null;
-				// Arguments go as an array, so no shell parses them; ffmpeg must be on the PATH.
-				Process process = Runtime.getRuntime().exec(new String[] { "ffmpeg", "-i", absolutePath, "-acodec",
-						"libmp3lame", tempFilePath + "/" + fileName + ".mp3" });
+				// Arguments go as an array, so no shell parses them; ffmpeg must be on the PATH. Its
+				// output is discarded, so a full pipe never blocks it.
+				Process process = new ProcessBuilder("ffmpeg", "-i", absolutePath, "-acodec",
+						"libmp3lame", tempFilePath + "/" + fileName + ".mp3").redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				// Aguarda execução do comando no sistema operacional
 				int waitFor = process.waitFor();
 				// Only exit code 0 counts as converted; any other code stores nothing.
@@ -165,7 +168,8 @@ public class JGridFSFileServiceImpl implements IGridFsFileService {
 						} catch (IOException ex) {
 							LOGGER.error("Erro ao fechar InputStream.");
 						}
-						// Both temporary files are deleted whether or not storing succeeded.
+						// Both temporary files are deleted whether or not storing succeeded; on a failed
+						// conversion the outer finally deletes them.
 						try {
 							Files.deleteIfExists(Paths.get(tempFilePath + "/" + fileName + ".mp3"));
 							Files.deleteIfExists(Paths.get(tempDest.getAbsolutePath()));
@@ -180,6 +184,11 @@ public class JGridFSFileServiceImpl implements IGridFsFileService {
 				LOGGER.error("Falha durante processo de conversão para '.mp3'. Gravação no mongo não será realizada.", ex);
 			} catch (InterruptedException ex) {
 				LOGGER.error("Falha durante tentativa de conversão do arquivo " + fileName, ex);
+			} finally {
+				if (tempDest != null) {
+					new File(tempDest.getParent(), fileName + ".mp3").delete();
+					tempDest.delete();
+				}
 			}
 		} else {
 			// With neither .mp3 nor .gsm, nothing is stored and false is returned.

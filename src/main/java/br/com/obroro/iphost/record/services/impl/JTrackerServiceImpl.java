@@ -147,12 +147,6 @@ public class JTrackerServiceImpl implements ITrackerService {
 			
 			Optional<JFile> findOneByFilename = fileMetadataRepository.findOneByFilename(dataFromAsterisk.getFilename());		
 			
-			// The old file is removed before it is saved again under the same linkedId name.
-			if(findOneByFilename.isPresent()){
-				fileMetadataRepository.delete(findOneByFilename.get());
-				LOGGER.debug("delete: " + findOneByFilename.get().getFilename());
-			}
-			
 			JCDRDto cdrDTO = new JCDRDto();
 			
 			cdrDTO.setLinkedId(dataFromAsterisk.getMetadata().getCdrs().get(0).getLinkedid());
@@ -169,9 +163,14 @@ public class JTrackerServiceImpl implements ITrackerService {
 			cdrDTO.setDateStart(dataFromAsterisk.getMetadata().getCdrs().get(0).getDateStart());
 			cdrDTO.setDateEnd(dataFromAsterisk.getMetadata().getCdrs().get(0).getDateEnd());
 			
-			// Counts only the retries that were saved again.
+			// Counts only the retries that were saved again. The old file is removed only once it
+			// is saved again under the same linkedId name, so a failed retry keeps it.
 			if(saveMetadataAndResourceOnMongo(listFromPBX, cdrDTO)){
 				countNewPendentResolved++;
+				if(findOneByFilename.isPresent()){
+					fileMetadataRepository.delete(findOneByFilename.get());
+					LOGGER.debug("delete: " + findOneByFilename.get().getFilename());
+				}
 			}
 		}
 		LOGGER.info("Total de aúdios pendentes tratados e inseridos no Mongo: " + countNewPendentResolved);
