@@ -1,7 +1,7 @@
 // Stand-in for a Chipway or Converte GSM gateway (a device is not rebuilt): speaks the 258-byte
 // frame (command byte, 255-byte body, checksum low byte first), answers each read command with the
 // stored setting, stores each write command's value under the setting that read command returns
-// and answers OK, answers OK to 251 (commit) and 252 (reboot) and FAIL to anything else. Initial
+// and answers OK (FAIL for a write command put in getRefused()), answers OK to 251 (commit) and 252 (reboot) and FAIL to anything else. Initial
 // settings come from a data file; every 3 s it announces itself with a #TOIQUI# datagram to
 // 127.0.0.1:51748. It prints each command it receives.
 package stubs;
@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class JDeviceStub {
@@ -46,6 +47,7 @@ public class JDeviceStub {
 	private final ServerSocket serverSocket;
 	private final Map<Integer, String> values = new ConcurrentHashMap<>();
 	private final Map<Integer, Integer> readCommandOfWrite = new ConcurrentHashMap<>();
+	private final Set<Integer> refused = ConcurrentHashMap.newKeySet();
 
 	public JDeviceStub(String name, String identification, int port, JsonObject settings) throws IOException {
 		this.name = name;
@@ -74,6 +76,13 @@ public class JDeviceStub {
 	 */
 	public String getValue(int readCommand) {
 		return values.get(readCommand);
+	}
+
+	/**
+	 * Write commands that this device refuses, answering FAIL.
+	 */
+	public Set<Integer> getRefused() {
+		return refused;
 	}
 
 	public void start() {
@@ -110,7 +119,7 @@ public class JDeviceStub {
 				String answer;
 				if (values.containsKey(command)) {
 					answer = values.get(command);
-				} else if (readCommandOfWrite.containsKey(command)) {
+				} else if (readCommandOfWrite.containsKey(command) && !refused.contains(command)) {
 					values.put(readCommandOfWrite.get(command), value);
 					answer = "OK";
 				} else {

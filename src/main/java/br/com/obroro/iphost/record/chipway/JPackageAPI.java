@@ -7,10 +7,10 @@ import java.io.Serializable;
  * checksum, low byte first.
  */
 public class JPackageAPI implements Serializable {
-	private static int command;
-	private static String body;
-	private static int crc;
-	private static boolean checkCRC;
+	private int command;
+	private String body;
+	private int crc;
+	private boolean checkCRC;
 	public JPackageAPI(byte[] inputStream) {
 		final byte[] byteBody = new byte[255];
 		// Masking with 255 reads the command as 0 to 255 instead of a signed byte.
@@ -29,9 +29,10 @@ public class JPackageAPI implements Serializable {
 	}
 
 	public JPackageAPI(int command, String body) {
-		JPackageAPI.command = command;
-		JPackageAPI.body = body;
+		this.command = command;
+		this.body = body;
 		crc = crcCalculator();
+		checkCRC = checkCRC();
 	}
 
 	public JPackageAPI() {
@@ -59,19 +60,20 @@ public class JPackageAPI implements Serializable {
 		return serializedBytes;
 	}
 
-	private static int crcCalculator() {
+	private int crcCalculator() {
 		int auxCrc = 0;
 		auxCrc = auxCrc + command;
-		for (int i = 0; i < body.length(); i++) {
-			auxCrc = auxCrc + body.getBytes()[i];
+		final byte[] bodyBytes = body.getBytes();
+		for (int i = 0; i < bodyBytes.length; i++) {
+			auxCrc = auxCrc + bodyBytes[i];
 		}
-		// Sum of the command, each signed body byte and 186. It is not cut to 16 bits here;
-		// getBytes sends only the low 16.
+		// Sum of the command, each signed body byte and 186, cut to the 16 bits that the frame
+		// carries.
 		auxCrc = auxCrc + 186;
-		return auxCrc;
+		return auxCrc & 0xFFFF;
 	}
 
-	private static boolean checkCRC() {
+	private boolean checkCRC() {
 		return (crc == crcCalculator());
 	}
 
@@ -80,7 +82,7 @@ public class JPackageAPI implements Serializable {
 	}
 
 	public void setCommand(int command) {
-		JPackageAPI.command = command;
+		this.command = command;
 	}
 
 	public String getBody() {
@@ -88,7 +90,7 @@ public class JPackageAPI implements Serializable {
 	}
 
 	public void setBody(String body) {
-		JPackageAPI.body = body;
+		this.body = body;
 	}
 
 	public int getCrc() {
@@ -96,7 +98,7 @@ public class JPackageAPI implements Serializable {
 	}
 
 	public void setCheckCrC(boolean checkCRC) {
-		JPackageAPI.checkCRC = checkCRC;
+		this.checkCRC = checkCRC;
 	}
 
 	public boolean isValidCRC() {
@@ -104,6 +106,6 @@ public class JPackageAPI implements Serializable {
 	}
 
 	public void setCrc(int crc) {
-		JPackageAPI.crc = crc;
+		this.crc = crc;
 	}
 }

@@ -28,7 +28,7 @@ public class JTcpClient {
 		// Only dotted IPv4 with ":port" is split. Anything else, host names included, is kept
 		// whole as the address with port 65000.
 		if (ipAddress.matches(
-				"(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]+")) {
+				"(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]{1,5}")) {
 			final String[] ipPort = ipAddress.split(":");
 			this.ipAddress = ipPort[0];
 			port = Integer.parseInt(ipPort[1]);
@@ -48,7 +48,7 @@ public class JTcpClient {
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 
-		} catch (final IOException ex) {
+		} catch (final IOException | IllegalArgumentException ex) {
 			LOGGER.error("Error [TcpClient.createSocket]: " + ex.getMessage(), ex);
 			System.out.println("Error [TcpClient.createSocket]: " + ex.getMessage());
 			return false;
@@ -73,9 +73,9 @@ public class JTcpClient {
 		final byte[] readByteArray = new byte[258];
 		try {
 			LOGGER.info("Waiting answer from Chipway");
-			// A single read may return fewer than 258 bytes; the unread tail stays zero and is
-			// parsed as is.
-			inputStream.read(readByteArray, 0, 258);
+			// Reads until all 258 bytes arrived; if the stream ends first, the unread tail stays
+			// zero and is parsed as is.
+			inputStream.readNBytes(readByteArray, 0, 258);
 		} catch (IOException ex) {
 			LOGGER.error("Error [TcpClient.waitAnswer]: " + ex.getMessage(), ex);
 			System.out.println("Error [TcpClient.waitAnswer]: " + ex.getMessage());

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 
 /**
@@ -17,7 +16,7 @@ import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 public class JMonitorManager {
 
 	private final Logger LOGGER = Logger.getLogger(JMonitorManager.class);
-	@Autowired IConverteService converteService;
+	private final IConverteService converteService;
 	private final JTcpClient tcpClient;
 
 	/**
@@ -30,14 +29,18 @@ public class JMonitorManager {
 	 * Read by the listener thread on every iteration. It is cleared by stop(), by command 170, or
 	 * by a failed start.
 	 */
-	private boolean monitorOn = false;
+	private volatile boolean monitorOn = false;
 	//<editor-fold defaultstate="collapsed" desc="Getters and Setters">
 	public boolean isMonitorOn() {
 		return monitorOn;
 	}
 	//</editor-fold>
 	
-	private JMonitorManager(){
+	/**
+	 * The service is handed in, so its TCP client is there when the constructor reads it.
+	 */
+	public JMonitorManager(IConverteService converteService){
+		this.converteService = converteService;
 		tcpClient = converteService.getTcpClient();
 	}
 
@@ -79,8 +82,11 @@ public class JMonitorManager {
 			JMonitor monitor = new JMonitor();
 			while (monitorOn) {
 				JPackageAPI receivedPackage = tcpClient.receiveMonitorMessage(); //Waits for a new monitor's message
-				// Returning here ends the thread before the timeout is restored after the loop.
-				if(receivedPackage == null && ++errorCount >= 5)return; //when reached the maximum errors admitted finishes listening
+				// Leaving here also clears monitorOn and restores the timeout after the loop.
+				if(receivedPackage == null && ++errorCount >= 5){ //when reached the maximum errors admitted finishes listening
+					monitorOn = false;
+					break;
+				}
 				// Empty bodies are skipped, but the current state is still sent below.
 				if(receivedPackage != null && receivedPackage.getBody() != null && !receivedPackage.getBody().isEmpty()){
 					String body = JCommomAPI.formatApiString(receivedPackage.getBody());

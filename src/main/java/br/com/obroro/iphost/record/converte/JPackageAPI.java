@@ -9,10 +9,10 @@ import java.io.Serializable;
 public class JPackageAPI implements Serializable {
     //<editor-fold defaultstate="collapsed" desc="Private Variables">
 
-    private static int command;
-    private static String body;
-    private static int crc;
-    private static boolean checkCRC;
+    private int command;
+    private String body;
+    private int crc;
+    private boolean checkCRC;
     //</editor-fold>
 
     public JPackageAPI(byte[] inputStream) {
@@ -34,10 +34,10 @@ public class JPackageAPI implements Serializable {
     }
 
     public JPackageAPI(int command, String body) {
-        JPackageAPI.command = command;
-        JPackageAPI.body = body;
-        // The check flag is not recomputed for outgoing packages.
+        this.command = command;
+        this.body = body;
         crc = crcCalculator();
+        checkCRC = checkCRC();
     }
 
     public JPackageAPI() {
@@ -78,25 +78,26 @@ public class JPackageAPI implements Serializable {
     /**
      * A plain sum of the command, the body bytes and 186. Example: command 160 with an empty body
      * gives 160 + 186 = 346. Body bytes are signed, so bytes of 0x80 and above lower the sum. The
-     * sum is not cut to 16 bits.
+     * sum is cut to the 16 bits that the package carries.
      */
-    private static int crcCalculator(){
+    private int crcCalculator(){
         
         int auxCrc = 0;
         auxCrc += command;
 
-        //sums from the first to the last character of the body
-        for (int i = 0; i < body.length(); i++) {
-            auxCrc += body.getBytes()[i];
+        //sums from the first to the last byte of the body
+        byte[] bodyBytes = body.getBytes();
+        for (int i = 0; i < bodyBytes.length; i++) {
+            auxCrc += bodyBytes[i];
         }
 
         //sums 0x00BA to match the package's structure
         auxCrc += 186;
         
-        return auxCrc;
+        return auxCrc & 0xFFFF;
     }
     
-    private static boolean checkCRC() {
+    private boolean checkCRC() {
         return (crc == crcCalculator());
     }
 
@@ -105,25 +106,25 @@ public class JPackageAPI implements Serializable {
         return command;
     }
     public void setCommand(int command) {
-        JPackageAPI.command = command;
+        this.command = command;
     }
     public String getBody() {
         return body;
     }
     public void setBody(String body) {
-        JPackageAPI.body = body;
+        this.body = body;
     }
     public int getCrc() {
         return crc;
     }
     public void setCheckCrC(boolean checkCRC) {
-        JPackageAPI.checkCRC = checkCRC;
+        this.checkCRC = checkCRC;
     }
     public boolean isValidCRC() {
         return checkCRC;
     }
     public void setCrc(int crc) {
-        JPackageAPI.crc = crc;
+        this.crc = crc;
     }
     //</editor-fold>
 }

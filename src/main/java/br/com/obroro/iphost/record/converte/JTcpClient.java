@@ -27,11 +27,11 @@ public class JTcpClient {
 	 */
 	public JTcpClient(String ipAddress) {
 		//It allows to insert the converteIP port along with the converteIP address, separated by ':'
-		if(ipAddress.matches("(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]+")){
+		if(ipAddress.matches("(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]):[0-9]{1,5}")){
 			String ipPort[] = ipAddress.split(":");
 			this.ipAddress = ipPort[0];
 			// A port outside 0 to 65535 makes the Socket constructor throw
-			// IllegalArgumentException, which openConnection does not catch.
+			// IllegalArgumentException, which openConnection reports as false.
 			this.port = Integer.parseInt(ipPort[1]);
 		//If no port was indicated, the default port will be used
 		}else{
@@ -52,7 +52,7 @@ public class JTcpClient {
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
             return true;
-        } catch (IOException ex) {
+        } catch (IOException | IllegalArgumentException ex) {
             LOGGER.error("Error [TcpClient.createSocket]: "+ex.getMessage(), ex);
             System.out.println("Error [TcpClient.createSocket]: "+ex.getMessage());
             return false;
@@ -75,13 +75,13 @@ public class JTcpClient {
      * @return 0 for a valid answer, 1 when reading failed, 2 for a corrupted answer
      */
     public int waitAnswer () {
-        // A single read keeps whatever bytes arrived. Unfilled positions stay zero and are parsed
-        // as part of the package.
+        // Reads until all 258 bytes arrived, however the answer is split. If the stream ends
+        // first, the unfilled positions stay zero and are parsed as part of the package.
         byte[] readByteArray = new byte [258];
 
         try {
 			LOGGER.info("Waiting answer from Converte");
-            inputStream.read (readByteArray, 0, 258);
+            inputStream.readNBytes (readByteArray, 0, 258);
         } catch (IOException ex) {
             LOGGER.error("Error [TcpClient.waitAnswer]: " + ex.getMessage(), ex);
             System.out.println("Error [TcpClient.waitAnswer]: " + ex.getMessage());

@@ -22,7 +22,7 @@ public class JOnceta {
     @Value("${iphost.onceta.broadcast}")
     private String broadcastAddress;
     private DatagramSocket oncetaSocket;
-    private boolean listen = true;
+    private volatile boolean listen = true;
     private Set<JPackageToiqui> chipwayList = new LinkedHashSet<>();
     private Set<JPackageToiqui> converteList = new LinkedHashSet<>();
 
@@ -60,6 +60,10 @@ public class JOnceta {
 
     public synchronized void sendOncetaPacket() {
         byte[] messageBuffer = "#ONCETA#".getBytes();
+        // No socket when start could not bind the port.
+        if (oncetaSocket == null) {
+            return;
+        }
         try {
             LOGGER.info("Sending onceta packet by broadcast");
             DatagramPacket packet = new DatagramPacket(messageBuffer, messageBuffer.length, InetAddress.getByName(broadcastAddress), 51748);
@@ -106,6 +110,9 @@ public class JOnceta {
     public synchronized void stop() {
         LOGGER.info("Stopping Onceta");
         listen = false;
+        if (oncetaSocket == null) {
+            return;
+        }
         if (oncetaSocket.isConnected()) {
             oncetaSocket.disconnect();
         }

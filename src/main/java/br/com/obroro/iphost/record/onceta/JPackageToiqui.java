@@ -1,5 +1,7 @@
 package br.com.obroro.iphost.record.onceta;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.Objects;
 
 public class JPackageToiqui {
@@ -65,7 +67,8 @@ public class JPackageToiqui {
      * Check if is toqui package packet
      * @return true if the String have the TOIQUI token
      */
-    public static boolean isToiquiPackage() {
+    @JsonIgnore
+    public boolean isToiquiPackage() {
         return toiquiPackage;
     }
 
@@ -137,7 +140,7 @@ public class JPackageToiqui {
     private String version = "";
     private String serialNumber = "";
     private String site = "";
-    private static boolean toiquiPackage;
+    private boolean toiquiPackage;
     
     private boolean chipwayIpPackage = false;
     private boolean converteIpPackage = false;

@@ -3,11 +3,17 @@ package br.com.obroro.iphost.record.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.obroro.iphost.record.AIntegrationTest;
+import br.com.obroro.iphost.record.converte.JPackageAPI;
+import br.com.obroro.iphost.record.converte.JTcpClient;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -79,6 +85,57 @@ class JDevicesTest extends AIntegrationTest {
 		int mark = output.getOut().length();
 		configure(type, Map.of("siteId", site), false, 200);
 		assertThat(output.getOut().substring(mark)).doesNotContain("command 89").doesNotContain("command 251");
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = {"chipway", "converte"})
+	void aRefusedSettingFailsTheSaveBeforeTheNextSettingAndTheCommit(String type, CapturedOutput output) throws Exception {
+		device(type).getRefused().add(71);
+		try {
+			int mark = output.getOut().length();
+			assertThat(configure(type, Map.of("dns2", "127.0.0.99", "siteId", "Recusado " + RUN), false, 500).get("errors").get(0).asText())
+					.contains("está recusando novas configurações");
+			assertThat(output.getOut().substring(mark)).doesNotContain("command 89").doesNotContain("command 251");
+		} finally {
+			device(type).getRefused().remove(71);
+		}
+	}
+
+	@Test
+	void eachPackageKeepsItsOwnCommandBodyAndChecksum() {
+		br.com.obroro.iphost.record.chipway.JPackageAPI chipway = new br.com.obroro.iphost.record.chipway.JPackageAPI(89, "São João");
+		new br.com.obroro.iphost.record.chipway.JPackageAPI(2, "");
+		assertThat(chipway.getCommand()).isEqualTo(89);
+		assertThat(chipway.isValidCRC()).isTrue();
+		assertThat(new br.com.obroro.iphost.record.chipway.JPackageAPI(chipway.getBytes()).isValidCRC()).isTrue();
+
+		// Enough bytes of 0x80 and above make the signed sum negative.
+		JPackageAPI converte = new JPackageAPI(89, "ããããã");
+		new JPackageAPI(2, "");
+		assertThat(converte.getBody()).isEqualTo("ããããã");
+		assertThat(new JPackageAPI(converte.getBytes()).isValidCRC()).isTrue();
+	}
+
+	@Test
+	void anAnswerSplitOverTwoWritesIsReadWhole() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getInputStream().readNBytes(258);
+					byte[] answer = new JPackageAPI(2, "2.1.0").getBytes();
+					socket.getOutputStream().write(answer, 0, 100);
+					socket.getOutputStream().flush();
+					Thread.sleep(200);
+					socket.getOutputStream().write(answer, 100, 158);
+				} catch (Exception ex) {
+					throw new IllegalStateException(ex);
+				}
+			}).start();
+			JTcpClient client = new JTcpClient("127.0.0.1:" + server.getLocalPort());
+			assertThat(client.openConnection()).isTrue();
+			assertThat(client.doEntireTransaction(2, "")).isEqualTo("2.1.0");
+			client.closeConnection();
+		}
 	}
 
 	@ParameterizedTest

@@ -408,35 +408,35 @@ public class JChipwayServiceImpl implements IChipwayService{
         if (result != 102)
             throw new Exception("Tempo TD\n" +
                     "Campo deve ser Numérico");
-        // Accepts integers from 1 to 65536 inclusive, the same bounds as the message.
-        result = numberVerification(newDatabase.getSipServerPort(), 1, 65536);
+        // Accepts integers from 1 to 65535 inclusive, the same bounds as the message.
+        result = numberVerification(newDatabase.getSipServerPort(), 1, 65535);
         switch (result) {
             case 100:
                 throw new Exception("Porta SIP\n" +
                         "Campo deve ser Numérico");
             case 101:
                 throw new Exception("Porta SIP\n" +
-                        "Campo fora da margem aceitável [1 - 65536]");
+                        "Campo fora da margem aceitável [1 - 65535]");
             default:
         }
-        result = numberVerification(newDatabase.getRtpPortMin(), 1, 65536);
+        result = numberVerification(newDatabase.getRtpPortMin(), 1, 65535);
         switch (result) {
             case 100:
                 throw new Exception("Porta RTP Mínima\n" +
                         "Campo deve ser Numérico");
             case 101:
                 throw new Exception("Porta RTP Mínima\n" +
-                        "Campo fora da margem aceitável [1 - 65536]");
+                        "Campo fora da margem aceitável [1 - 65535]");
             default:
         }
-        result = numberVerification(newDatabase.getRtpPortMax(), 1, 65536);
+        result = numberVerification(newDatabase.getRtpPortMax(), 1, 65535);
         switch (result) {
             case 100:
                 throw new Exception("Porta RTP Máxima\n" +
                         "Campo deve ser Numérico");
             case 101:
                 throw new Exception("Porta RTP Máxima\n" +
-                        "Campo fora da margem aceitável [1 - 65536]");
+                        "Campo fora da margem aceitável [1 - 65535]");
             default:
         }
         // Equal minimum and maximum pass, because the comparison is less-than-or-equal.
@@ -583,6 +583,8 @@ public class JChipwayServiceImpl implements IChipwayService{
                     continue;
             }
 
+            // Each field starts as refused, so a field that never gets a recognized reply fails.
+            apiReturn = 250;
             // Up to 3 attempts per field; a timeout stops all further sends
             while (attemptCount < 3 && !attemptStop) {
                 // The value is sent as the JSON string form of the field.
@@ -605,16 +607,16 @@ public class JChipwayServiceImpl implements IChipwayService{
                     // attempt.
                     default:
                 }
-                // The return code reflects the last field processed, not the worst one. An earlier
-                // field that used up its attempts without OK is followed by whatever the next
-                // field yields.
                 attemptCount++;
                 if (apiReturn == 240)
                     break;
             }
+            // A field that used up its attempts without OK ends the sending with its code.
+            if (apiReturn != 240)
+                break;
         }
 
-        // Command 251 is sent only when the last field ended with OK, and its reply replaces the
+        // Command 251 is sent only when every field ended with OK, and its reply replaces the
         // return code.
         if (apiReturn == 240){
             result = tcpClient.doEntireTransaction(251, "");

@@ -510,27 +510,27 @@ public class JConverteServiceImpl implements IConverteService {
         if(!(numberVerification(newDatabase.getSipSessionTimerTD(), 0, 0) == 102)) {
             throw new Exception ("Tempo TD\nCampo deve ser Numérico"); 
         } 
-        switch (numberVerification(newDatabase.getSipServerPort(), 1, 65536)){
+        switch (numberVerification(newDatabase.getSipServerPort(), 1, 65535)){
         case 100:
             throw new Exception ("Porta SIP\nCampo deve ser Numérico"); 
         case 101:
-            throw new Exception ("Porta SIP\nCampo fora da margem aceitável [1 - 65536]");
+            throw new Exception ("Porta SIP\nCampo fora da margem aceitável [1 - 65535]");
         default:
             break;
         }
-        switch (numberVerification(newDatabase.getRtpPortMin(), 1, 65536)){
+        switch (numberVerification(newDatabase.getRtpPortMin(), 1, 65535)){
         case 100:
             throw new Exception ("Porta RTP Mínima\nCampo deve ser Numérico"); 
         case 101:
-            throw new Exception ("Porta RTP Mínima\nCampo fora da margem aceitável [1 - 65536]");
+            throw new Exception ("Porta RTP Mínima\nCampo fora da margem aceitável [1 - 65535]");
         default:
             break;
         }
-        switch (numberVerification(newDatabase.getRtpPortMax(), 1, 65536)){
+        switch (numberVerification(newDatabase.getRtpPortMax(), 1, 65535)){
         case 100:
             throw new Exception ("Porta RTP Máxima\nCampo deve ser Numérico"); 
         case 101:
-            throw new Exception ("Porta RTP Máxima\nCampo fora da margem aceitável [1 - 65536]");
+            throw new Exception ("Porta RTP Máxima\nCampo fora da margem aceitável [1 - 65535]");
         default:
             break;
         }
@@ -568,8 +568,8 @@ public class JConverteServiceImpl implements IConverteService {
         int apiReturn = 250;
         boolean attemptStop = false;
         // Fields are sent in the table's insertion order, which is the order getChangedFields adds
-        // them, because Gson's JsonObject keeps insertion order. apiReturn is overwritten for each
-        // field, so the value checked after the loop comes from the last field attempted.
+        // them, because Gson's JsonObject keeps insertion order. The first field that does not end
+        // in OK stops the loop, so the value checked after it is that field's.
         for (Map.Entry<String, JsonElement> entry : changedFieldsTable.entrySet()) {
             int attemptCount = 0;
             // Each key must match a property name written by getChangedFields. A key with no case
@@ -712,7 +712,8 @@ public class JConverteServiceImpl implements IConverteService {
             // Up to three attempts per field, ending early on OK. A tcp_timeout sets attemptStop,
             // which is never cleared, so every later field in the table is skipped and the method
             // returns 1 without sending the commit. tcp_error and FAIL are retried. An
-            // unrecognised reply keeps the previous apiReturn and still uses up an attempt.
+            // unrecognised reply keeps the field's refused code and still uses up an attempt.
+            apiReturn = 250;
             while(attemptCount < 3 && attemptStop == false){
                 switch (tcpClient.doEntireTransaction(apiCommand, entry.getValue().getAsString())) {
                     case "tcp_error":
@@ -736,8 +737,11 @@ public class JConverteServiceImpl implements IConverteService {
                 }
                 attemptCount++;
             } 
+            if(apiReturn != 240){
+                break;
+            }
         }
-        // The commit command 251 is sent only when the last field attempted ended in OK, and its
+        // The commit command 251 is sent only when every field ended in OK, and its
         // reply then becomes the result. For example, three fields that each answer OK, followed
         // by FAIL on 251, return 250.
         if(apiReturn == 240){
