@@ -17,6 +17,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -50,10 +52,11 @@ public class JChipwayRoutesController {
   public ResponseEntity<JResponse<JAsteriskRoute>> getChipwayRouteById(@PathVariable Integer id) {
     JResponse<JAsteriskRoute> response = new JResponse<>();
     LOGGER.info("Getting chipway route by id: " + id);
-    asteriskRouteService.findById(id).ifPresent(found -> response.setData(found));
+    asteriskRouteService.findById(id).filter(found -> EType.CHIPWAY_ROUTE.value.equals(found.getType())).ifPresent(found -> response.setData(found));
     return ResponseEntity.status(HttpStatus.OK).body(response);
   }
 
+  @Transactional
   @PostMapping("/chipway")
   public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveChipwayRoute(
       @Valid @RequestBody List<JChipwayRouteDto> dtoList, BindingResult result) {
@@ -66,11 +69,13 @@ public class JChipwayRoutesController {
                 LOGGER.error(error.getDefaultMessage(), error);
                 response.getErrors().add(error.getDefaultMessage());
               });
-      return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+      return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(response);
     }
     try {
       response.setData(saveChipwayRoutes(dtoList));
     } catch (Exception ex) {
+      // Nothing of a refused list stays saved.
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getLocalizedMessage());
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
@@ -87,6 +92,8 @@ public class JChipwayRoutesController {
     JResponse<String> response = new JResponse<>();
     try {
       LOGGER.info("Deleting chipway route by id: " + id);
+      asteriskRouteService.findById(id).filter(found -> EType.CHIPWAY_ROUTE.value.equals(found.getType()))
+          .orElseThrow(() -> new Exception("Route id " + id + " not found!"));
       asteriskRouteService.deleteById(id);
       response.setData("Delete successful!");
     } catch (Exception ex) {
@@ -98,9 +105,9 @@ public class JChipwayRoutesController {
   }
 
   /**
-   * Items are saved one by one, and a clash does not stop the loop. If any item clashed, the items
-   * already saved stay saved. The caller then gets only the generic exception, without the saved
-   * list or the per-user messages.
+   * Items are saved one by one, and a clash does not stop the loop. If any item clashed, the
+   * caller's transaction is rolled back, so the items saved before stay unsaved. The caller then
+   * gets only the generic exception, without the per-user messages.
    */
   private List<JAsteriskRoute> saveChipwayRoutes(List<JChipwayRouteDto> dtoList) throws Exception {
     LOGGER.info("Saving chipway route");
@@ -129,7 +136,7 @@ public class JChipwayRoutesController {
           }
         });
 
-    // Any single clash turns the whole request into a 500, even when every other item was saved.
+    // Any single clash turns the whole request into a 500, and nothing of it is kept.
     if (error.size() > 0) throw new Exception("Can't create route with same user");
 
     return saveList;

@@ -17,6 +17,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -48,22 +50,23 @@ public class JConverteRoutesController {
 	}
 	
 	/**
-	 * The lookup is by id alone, so a route of any type can come back. A missing id still answers
-	 * 200 with data left unset.
+	 * Only a route of type CONVERTE_ROUTE comes back. A missing id still answers 200 with data left
+	 * unset.
 	 */
 	@GetMapping(value = "/converte/{id}")
 	public ResponseEntity<JResponse<JAsteriskRoute>> getConverteRouteById(@PathVariable Integer id) {
 		JResponse<JAsteriskRoute> response = new JResponse<>();
 		LOGGER.info("Getting converte route by id: "+id);
-		asteriskRouteService.findById(id).ifPresent(found -> {
+		asteriskRouteService.findById(id).filter(found -> EType.CONVERTE_ROUTE.value.equals(found.getType())).ifPresent(found -> {
 			response.setData(found);
 		});
 		return ResponseEntity.status(HttpStatus.OK).body(response);
 	}
 	
 	/**
-	 * Validation errors return 500 with each default message in errors, and nothing is saved.
+	 * Validation errors return 400 with each default message in errors, and nothing is saved.
 	 */
+	@Transactional
 	@PostMapping(value = "/converte")
 	public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveConverteRoute(@Valid @RequestBody List<JConverteRouteDto> dtoList,
 			BindingResult result) {
@@ -73,12 +76,14 @@ public class JConverteRoutesController {
 				LOGGER.error(error.getDefaultMessage(), error);
 				response.getErrors().add(error.getDefaultMessage());
 			});
-			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+			return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(response);
 		}
 		
 		try {
 			response.setData(saveConverteRoutes(dtoList));
 		} catch (Exception ex) {
+			// Nothing of a refused list stays saved.
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			LOGGER.error(ex.getLocalizedMessage(), ex);
 			response.getErrors().add(ex.getLocalizedMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
@@ -94,6 +99,8 @@ public class JConverteRoutesController {
 		JResponse<String> response = new JResponse<>();
 		try {
 			LOGGER.info("Deleting converte route by id: "+id);
+			asteriskRouteService.findById(id).filter(found -> EType.CONVERTE_ROUTE.value.equals(found.getType()))
+					.orElseThrow(() -> new Exception("Route id " + id + " not found!"));
 			asteriskRouteService.deleteById(id);
 			response.setData("Delete successful!");
 		} catch (Exception ex) {
@@ -106,8 +113,7 @@ public class JConverteRoutesController {
 	
 	/**
 	 * Saves each DTO in list order and returns the saved entities; an empty list saves nothing and
-	 * returns an empty list. Routes saved before a clash stay saved even though the call then
-	 * throws.
+	 * returns an empty list. After a clash the caller rolls back the routes saved before it.
 	 */
 	private List<JAsteriskRoute> saveConverteRoutes(List<JConverteRouteDto> dtoList) throws Exception {
 		LOGGER.info("Saving converte route");

@@ -17,6 +17,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -48,10 +50,11 @@ public class JPbxRoutesController {
     public ResponseEntity<JResponse<JAsteriskRoute>> getPbxRoute(@PathVariable Integer id) {
         JResponse<JAsteriskRoute> response = new JResponse<>();
         LOGGER.info("Getting pbx route by id: " + id);
-        this.asteriskRouteService.findById(id).ifPresent((found) -> response.setData(found));
+        this.asteriskRouteService.findById(id).filter(found -> EType.PBX_ROUTE.value.equals(found.getType())).ifPresent((found) -> response.setData(found));
         return ResponseEntity.status(HttpStatus.OK).body(response);
     }
 
+    @Transactional
     @PostMapping("/pbx")
     public ResponseEntity<JResponse<List<JAsteriskRoute>>> savePbxRoutes(@Valid @RequestBody List<JPbxRouteDto> dtoList, BindingResult result) {
         JResponse<List<JAsteriskRoute>> response = new JResponse<>();
@@ -61,12 +64,14 @@ public class JPbxRoutesController {
                 LOGGER.error(error.getDefaultMessage(), error);
                 response.getErrors().add(error.getDefaultMessage());
             });
-            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+            return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(response);
         }
 
         try {
             response.setData(this.savePbxRoutes(dtoList));
         } catch (Exception ex) {
+            // Nothing of a refused list stays saved.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             LOGGER.error(ex.getLocalizedMessage(), ex);
             response.getErrors().add(ex.getMessage());
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
@@ -81,6 +86,8 @@ public class JPbxRoutesController {
 
         try {
             LOGGER.info("Deleting pbx route by id: " + id);
+            this.asteriskRouteService.findById(id).filter(found -> EType.PBX_ROUTE.value.equals(found.getType()))
+                    .orElseThrow(() -> new Exception("Route id " + id + " not found!"));
             this.asteriskRouteService.deleteById(id);
             response.setData("Delete successful!");
         } catch (Exception ex) {

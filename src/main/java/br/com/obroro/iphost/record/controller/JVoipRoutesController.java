@@ -17,6 +17,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -49,11 +51,12 @@ public class JVoipRoutesController {
 		JResponse<JAsteriskRoute> response = new JResponse<JAsteriskRoute>();
 		LOGGER.info("Getting voip route by id: " + id);
 		asteriskRouteService.findById(id)
-				.ifPresent(found -> response.setData(found)); 
+				.filter(found -> EType.VOIP_ROUTE.value.equals(found.getType())).ifPresent(found -> response.setData(found)); 
 		return ResponseEntity.status(HttpStatus.OK).body(response);
 	}
 	
 	
+	@Transactional
 	@PostMapping("/voip")
 	public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveVoipRoute(
 			@Valid @RequestBody List<JVoipRouteDto> dtoList, BindingResult result){
@@ -63,11 +66,13 @@ public class JVoipRoutesController {
 				LOGGER.error(error.getDefaultMessage(), error);
 				response.getErrors().add(error.getDefaultMessage());
 			});
-			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
+			return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(response);
 		}
 		try {
 			response.setData(saveVoipRoutes(dtoList));
 		}catch (Exception ex) {
+			// Nothing of a refused list stays saved.
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			LOGGER.error(ex.getLocalizedMessage(), ex);
 			response.getErrors().add(ex.getLocalizedMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
@@ -80,6 +85,8 @@ public class JVoipRoutesController {
 		JResponse<String> response = new JResponse<String>();
 		try {
 			LOGGER.info("Deleting voip route by id: " + id);
+			asteriskRouteService.findById(id).filter(found -> EType.VOIP_ROUTE.value.equals(found.getType()))
+					.orElseThrow(() -> new Exception("Route id " + id + " not found!"));
 			asteriskRouteService.deleteById(id);
 			response.setData("Delete successful!");
 		}catch (Exception ex) {

@@ -1,8 +1,5 @@
 package br.com.obroro.iphost.record.filter;
 
-import br.com.obroro.iphost.record.enums.EProperty;
-
-import com.obroro.apphostauthclient.JAuthAPI;
 import com.obroro.apphostauthclient.JAuthenticationService;
 import com.obroro.apphostauthclient.JUser;
 
@@ -30,6 +27,15 @@ public class JTokenFilter extends OncePerRequestFilter {
     private static final String AUTH_HEADER = "Authorization";
     private static final String BEARER_PREFIX = "Bearer ";
 
+    private final JAuthenticationService authenticationService;
+
+    /**
+     * Takes the token service built from the iphost.auth.server setting.
+     */
+    public JTokenFilter(JAuthenticationService authenticationService) {
+        this.authenticationService = authenticationService;
+    }
+
     @Override
     protected void doFilterInternal(HttpServletRequest request,
             HttpServletResponse response,
@@ -42,7 +48,6 @@ public class JTokenFilter extends OncePerRequestFilter {
             try {
                 final String token = header.replace(BEARER_PREFIX, "");
 
-                JAuthenticationService authenticationService = new JAuthAPI(EProperty.APPHOST_HOST.getDefaultValue()).getTokenService();
                 Response<JUser> res = authenticationService.validateToken(token);
                 if (res.isSuccessful() && res.body() != null) {
                     JUser serverUser = res.body();

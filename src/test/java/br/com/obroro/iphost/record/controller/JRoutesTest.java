@@ -61,8 +61,12 @@ class JRoutesTest extends AIntegrationTest {
 	void secondRouteOrGroupWithSameKeyIsRefused() throws Exception {
 		String token = admin();
 		post("/api/v1/routes/pbx", token, List.of(route("dup" + RUN)), 200);
-		assertThat(post("/api/v1/routes/voip", token, List.of(route("dup" + RUN)), 500).get("errors").get(0).asText())
-				.isEqualTo("Can't create route with same user");
+		for (String path : List.of("voip", "tokgate")) {
+			// The clash refuses the whole list: the new route before it is not kept either.
+			assertThat(post("/api/v1/routes/" + path, token, List.of(route(path + " new " + RUN), route("dup" + RUN)), 500).get("errors").get(0).asText())
+					.isEqualTo("Can't create route with same user");
+			assertThat(post("/api/v1/routes/" + path, token, List.of(route(path + " new " + RUN)), 200).get("data")).hasSize(1);
+		}
 
 		Map<String, String> group = Map.of("name", "Dup " + RUN, "type", "CHIPWAY");
 		post("/api/v1/routes/group", token, List.of(group), 200);

@@ -106,12 +106,12 @@ public class JAsteriskRouteServiceImpl implements IAsteriskRouteService {
 	}
 
 	@Override
-	public void generateRoutes() {
+	public void generateRoutes() throws IOException {
 		LOGGER.info("Generating routes...");
 		// Path and name are joined directly, so the PJSIP_PATH default must end with a separator.
 		File file = new File(EProperty.PJSIP_PATH.getDefaultValue() + EProperty.PJSIP_NAME.getDefaultValue());
-		// Empties the file first; if it cannot be opened, the error is logged and the method still
-		// goes on.
+		// Empties the file first; if it cannot be opened, the error is logged and the method goes
+		// on to the write below, which then fails too.
 		try (PrintWriter writer = new PrintWriter(file)) {
 			writer.print("");
 			writer.close();
@@ -170,13 +170,14 @@ public class JAsteriskRouteServiceImpl implements IAsteriskRouteService {
 			fileStream.close();
 			fileChannel.close();
 
-			// Reloads run only after a successful write; an IOException skips both and is only
-			// logged, so callers never see it.
+			// Reloads run only after a successful write; an IOException skips both and reaches the
+			// caller.
 			asteriskService.pjsipReload();
 			asteriskService.dialplanReload();
 
 		} catch (IOException ex) {
 			LOGGER.error(ex.getLocalizedMessage(), ex);
+			throw ex;
 		}
 	}
 
