@@ -1,5 +1,7 @@
 package br.com.obroro.iphost.record.chipway;
 
+import br.com.obroro.iphost.record.converte.JCommomAPI;
+
 import java.io.Serializable;
 
 /**
@@ -12,11 +14,11 @@ public class JPackageAPI implements Serializable {
 	private int crc;
 	private boolean checkCRC;
 	public JPackageAPI(byte[] inputStream) {
-		final byte[] byteBody = new byte[255];
+		final byte[] byteBody = new byte[JCommomAPI.BODY_SIZE];
 		// Masking with 255 reads the command as 0 to 255 instead of a signed byte.
 		command = (inputStream[0] & 255);
 
-		for (int i = 0; i < 255; i += 1) { 
+		for (int i = 0; i < JCommomAPI.BODY_SIZE; i += 1) { 
 			byteBody[i] = inputStream[i + 1];
 		}
 
@@ -49,7 +51,7 @@ public class JPackageAPI implements Serializable {
 	}
 
 	public byte[] getBytes() {
-		byte[] serializedBytes = new byte[258];
+		byte[] serializedBytes = new byte[JCommomAPI.PACKAGE_SIZE];
 		byte commandByte = (byte) command;
 		byte[] bodyByte = body.getBytes();
 		serializedBytes[0] = commandByte;
@@ -69,7 +71,7 @@ public class JPackageAPI implements Serializable {
 		}
 		// Sum of the command, each signed body byte and 186, cut to the 16 bits that the frame
 		// carries.
-		auxCrc = auxCrc + 186;
+		auxCrc = auxCrc + JCommomAPI.CRC_SEED;
 		return auxCrc & 0xFFFF;
 	}
 

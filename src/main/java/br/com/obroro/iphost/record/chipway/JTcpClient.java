@@ -34,7 +34,7 @@ public class JTcpClient {
 			port = Integer.parseInt(ipPort[1]);
 		} else {
 			this.ipAddress = ipAddress;
-			port = 65000;
+			port = JCommomAPI.SOCKET_PORT;
 		}
 	}
 
@@ -44,7 +44,7 @@ public class JTcpClient {
 			socket = new Socket(ipAddress, port);
 			socket.setKeepAlive(true);
 			// Reads time out after 5000 ms; waitAnswer turns that IOException into 1.
-			setSocketTimeout(5000);
+			setSocketTimeout(JCommomAPI.SOCKET_GENERAL_TIMEOUT);
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 
@@ -70,40 +70,40 @@ public class JTcpClient {
 
 	// Returns 0 for a valid answer, 1 on read failure, 2 for an invalid answer
 	public int waitAnswer() {
-		final byte[] readByteArray = new byte[258];
+		final byte[] readByteArray = new byte[JCommomAPI.PACKAGE_SIZE];
 		try {
 			LOGGER.info("Waiting answer from Chipway");
 			// Reads until all 258 bytes arrived; if the stream ends first, the unread tail stays
 			// zero and is parsed as is.
-			inputStream.readNBytes(readByteArray, 0, 258);
+			inputStream.readNBytes(readByteArray, 0, JCommomAPI.PACKAGE_SIZE);
 		} catch (IOException ex) {
 			LOGGER.error("Error [TcpClient.waitAnswer]: " + ex.getMessage(), ex);
 			System.out.println("Error [TcpClient.waitAnswer]: " + ex.getMessage());
-			return 1;
+			return JCommomAPI.TCP_TIMEOUT;
 		}
 		if (readByteArray != null) {
 			answeredPackage = new JPackageAPI(readByteArray);
 			LOGGER.debug(answeredPackage.toString());
 			if (answeredPackage.isValidCRC()) {
-				return 0;
+				return JCommomAPI.TCP_SUCCESS;
 			}
 		}
-		return 2;
+		return JCommomAPI.TCP_ERROR;
 	}
 
 	public String doEntireTransaction(int request, String body) {
 		// Starting at 2 makes a failed send end as "tcp_error".
-		int answerReturn = 2;
+		int answerReturn = JCommomAPI.TCP_ERROR;
 		if (sendRequest(new JPackageAPI(request, body))) {
 			answerReturn = waitAnswer();
 		}
 		// A valid answer must also echo the request's command, otherwise "tcp_error".
-		if (answerReturn == 0 && answeredPackage.getCommand() == request) {
+		if (answerReturn == JCommomAPI.TCP_SUCCESS && answeredPackage.getCommand() == request) {
 			return JCommomAPI.formatApiString(answeredPackage.getBody());
-		} else if (answerReturn == 1) {
-			return "tcp_timeout";
+		} else if (answerReturn == JCommomAPI.TCP_TIMEOUT) {
+			return JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE;
 		} else {
-			return "tcp_error";
+			return JCommomAPI.TCP_ERROR_RETURN_MESSAGE;
 		}
 	}
 
@@ -111,7 +111,7 @@ public class JTcpClient {
 	 * Returns null on timeout, read failure or a bad checksum.
 	 */
 	public JPackageAPI receiveMonitorMessage() {
-		if (waitAnswer() == 0) {
+		if (waitAnswer() == JCommomAPI.TCP_SUCCESS) {
 			return answeredPackage;
 		}
 		return null;

@@ -1,6 +1,7 @@
 package br.com.obroro.iphost.record.controller;
 
 import br.com.obroro.iphost.record.chipway.JChipwayIpDatabase;
+import br.com.obroro.iphost.record.converte.JCommomAPI;
 import br.com.obroro.iphost.record.dto.JChipwayDto;
 import br.com.obroro.iphost.record.onceta.JOnceta;
 import br.com.obroro.iphost.record.onceta.JPackageToiqui;
@@ -56,7 +57,7 @@ public class JChipwayController {
 
       chipwayService.applySettings(
               chipwayDto.getDatabase(), chipwayDto.getReboot());
-      response.setData("Configurações Realizadas com Sucesso !");
+      response.setData(JCommomAPI.API_TRANSACTION_SUCCESS_MESSAGE);
     } catch (Exception ex) {
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getLocalizedMessage());
@@ -83,7 +84,7 @@ public class JChipwayController {
   }
 
   @GetMapping("/config/{ip:.+}")
-  public ResponseEntity<JResponse<JChipwayIpDatabase>> getChipwayRouteById(
+  public ResponseEntity<JResponse<JChipwayIpDatabase>> getChipwayConfig(
       @PathVariable String ip) {
     JResponse<JChipwayIpDatabase> response = new JResponse<>();
 

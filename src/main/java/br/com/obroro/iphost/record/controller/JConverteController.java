@@ -1,5 +1,6 @@
 package br.com.obroro.iphost.record.controller;
 
+import br.com.obroro.iphost.record.converte.JCommomAPI;
 import br.com.obroro.iphost.record.converte.JConverteIpDatabase;
 import br.com.obroro.iphost.record.dto.JConverteDto;
 import br.com.obroro.iphost.record.onceta.JOnceta;
@@ -54,7 +55,7 @@ public class JConverteController {
     try {
       converteService.start(converteDto.getIp());
       converteService.applySettings(converteDto.getDatabase(), converteDto.getReboot());
-      response.setData("Configurações Realizadas com Sucesso !");
+      response.setData(JCommomAPI.API_TRANSACTION_SUCCESS_MESSAGE);
     } catch (Exception ex) {
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getLocalizedMessage());
@@ -84,7 +85,7 @@ public class JConverteController {
    * ".+" lets a dotted IP pass through whole instead of being cut at its last dot as an extension.
    */
   @GetMapping("/config/{ip:.+}")
-  public ResponseEntity<JResponse<JConverteIpDatabase>> getConverteRouteById(
+  public ResponseEntity<JResponse<JConverteIpDatabase>> getConverteConfig(
       @PathVariable String ip) {
     JResponse<JConverteIpDatabase> response = new JResponse<>();
 

@@ -52,16 +52,16 @@ public class JMonitorManager {
 		LOGGER.info("Starting Converte Monitor");
 
 		//Sends the request for activating monitor mode and checks Converte's answer
-		switch (tcpClient.doEntireTransaction(160, "")) {
-			case "tcp_error":
+		switch (tcpClient.doEntireTransaction(JCommomAPI.API_MONITOR_ON, "")) {
+			case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
 				monitorOn = false;
-				throw new Exception("Houve um problema para enviar pacotes para seu Converte IP\nConfira seu dispositivo e sua conexão, depois tente novamente");
-			case "tcp_timeout":
+				throw new Exception(JCommomAPI.API_TRANSACTION_TCP_ERROR_MESSAGE);
+			case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
 				monitorOn = false;
-				throw new Exception("Não foi possível localizar seu Converte IP\nConfira seu dispositivo e sua conexão, depois tente novamente");
-			case "FAIL":
+				throw new Exception(JCommomAPI.API_TRANSACTION_TIMEOUT_MESSAGE);
+			case JCommomAPI.API_FAIL_BODY_MESSAGE:
 				monitorOn = false;
-				throw new Exception("O Converte IP está recusando novas configurações no momento\nConfira seu dispositivo e sua conexão, depois tente novamente.");
+				throw new Exception(JCommomAPI.API_TRANSACTION_API_FAIL_MESSAGE);
 			case "OK":
 				monitorOn = true;
 				startListenMonitorMessages();
@@ -72,7 +72,7 @@ public class JMonitorManager {
 		LOGGER.info("Starting Converte Monitor Listener");
 		
 		//sets a larger timeout on the socket connection because Converte is not always sending packets
-		tcpClient.setSocketTimeout(10000);
+		tcpClient.setSocketTimeout(JCommomAPI.SOCKET_MONITOR_TIMEOUT);
 		//Creates a new thread for waiting monitor's messages
 		new Thread(() -> {
 			// Counts consecutive null packages. A read timeout, a read error and a bad CRC all
@@ -92,26 +92,26 @@ public class JMonitorManager {
 					String body = JCommomAPI.formatApiString(receivedPackage.getBody());
 					errorCount = 0; //resets the errors
 					switch(receivedPackage.getCommand()){ //does some action depending on the command received
-						case 161:
+						case JCommomAPI.API_MONITOR_SERVICO:
 							// Any other body leaves the previous value unchanged.
 							if(body.equals("Disponivel"))monitor.setServiceAvailable(true);
 							else if(body.equals("indisponivel"))monitor.setServiceAvailable(false);
 								break;
-						case 162:
+						case JCommomAPI.API_MONITOR_SIM_CARD:
 							if(body.equals("Presente"))monitor.setSimCardPresent(true);
 							else if(body.equals("Ausente"))monitor.setSimCardPresent(false);
 								break;
-						case 163:
+						case JCommomAPI.API_MONITOR_POTENCIA:
 							// A non-numeric body throws NumberFormatException, which ends the
 							// listener thread.
 							monitor.setSignalPower(Integer.parseInt(body));
 								break;
-						case 164:
+						case JCommomAPI.API_MONITOR_ROAMING:
 							// Any body other than "Sim" counts as not roaming.
 							if(body.equals("Sim"))monitor.setRoaming(true);
 							else monitor.setRoaming(false);
 								break;
-						case 165:
+						case JCommomAPI.API_MONITOR_BANDA:
 							// Unknown band strings keep the previous band value.
 							switch(body){ //translates Converte's string to the bandIndication's number
 								case "GSM 850 MHz":monitor.setBandIndication(1);break;
@@ -126,46 +126,46 @@ public class JMonitorManager {
 								case "UMTS Band XIX (800 MHz)":monitor.setBandIndication(10);break;
 							}
 								break;
-						case 166:
+						case JCommomAPI.API_MONITOR_OPERADORA:
 							monitor.setOperator(body);
 							break;
-						case 167:
+						case JCommomAPI.API_MONITOR_NUMERO:
 							monitor.setNumber(body);
 							break;
-						case 168:
+						case JCommomAPI.API_MONITOR_TIPO_CONEXAO:
 							switch(body){ //translates Converte's string to the short connection type label
 								case "UMTS (3G)":monitor.setConnectionType("3G");break;
 								case "GSM (2G)":monitor.setConnectionType("2G");break;
 							}
 							break;
-						case 169:
+						case JCommomAPI.API_MONITOR_MODO_DE_REGISTRO:
 							monitor.setRegisterMode(body);
 							break;
-						case 170: //Converte finished monitor
+						case JCommomAPI.API_MONITOR_OFF: //Converte finished monitor
 							// The loop ends after this iteration, and the state is still sent once
 							// more below.
 							monitorOn = false;
 							break;
-						case 171: //SIP call denied
+						case JCommomAPI.API_MONITOR_SIP_DENY: //SIP call denied
 							monitor.setSipCallFlowNumber(body);
 							monitor.setCallFlowStatus("Ligação Negada");
 							break;
-						case 172: //GSM call denied
+						case JCommomAPI.API_MONITOR_MODEM_DENY: //GSM call denied
 							monitor.setGsmCallFlowNumber(body);
 							monitor.setCallFlowStatus("Ligação Negada");
 							break;
-						case 173: //Call connected
+						case JCommomAPI.API_MONITOR_CONNECT: //Call connected
 							monitor.setCallFlowStatus("Conectado");
 							break;
-						case 174: //Call through the GSM interface
+						case JCommomAPI.API_MONITOR_SIP_RING: //Call through the GSM interface
 							monitor.setGsmCallFlowNumber(body);
 							monitor.setCallFlowStatus("Chamando");
 							break;
-						case 175: //Call through the SIP interface
+						case JCommomAPI.API_MONITOR_MODEM_RING: //Call through the SIP interface
 							monitor.setSipCallFlowNumber(body);
 							monitor.setCallFlowStatus("Chamando");
 							break;
-						case 176: //Call finished
+						case JCommomAPI.API_MONITOR_DISCONNECT: //Call finished
 							monitor.setCallFlowStatus("Desconectado");
 							break;
 						default: //If this happens, an unexpected command was received
@@ -182,7 +182,7 @@ public class JMonitorManager {
 			// the 5000 ms default used by openConnection.
 			tcpClient.setSocketTimeout(500);
 			tcpClient.receiveMonitorMessage();
-			tcpClient.setSocketTimeout(5000);
+			tcpClient.setSocketTimeout(JCommomAPI.SOCKET_GENERAL_TIMEOUT);
         }).start();
     }
 	/**
@@ -209,7 +209,7 @@ public class JMonitorManager {
 		// returns, which can take up to the 10 s timeout.
 		monitorOn = false;
 		//Sends the command for finishing monitor and restores the default timeout
-		tcpClient.sendRequest(new JPackageAPI(170, ""));
-		tcpClient.setSocketTimeout(5000);
+		tcpClient.sendRequest(new JPackageAPI(JCommomAPI.API_MONITOR_OFF, ""));
+		tcpClient.setSocketTimeout(JCommomAPI.SOCKET_GENERAL_TIMEOUT);
 	}
 }

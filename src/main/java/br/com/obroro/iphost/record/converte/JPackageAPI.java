@@ -18,17 +18,17 @@ public class JPackageAPI implements Serializable {
     public JPackageAPI(byte[] inputStream) {
         // Frame layout: byte 0 is the command, bytes 1 to 255 are the body, and bytes 256 and 257
         // are the CRC, low byte first. The input must hold at least 258 bytes.
-        byte[] byteBody = new byte [255];
+        byte[] byteBody = new byte [JCommomAPI.BODY_SIZE];
         command = inputStream[0] & 0xff;
-        for (int i = 0; i < 255; i++) {
+        for (int i = 0; i < JCommomAPI.BODY_SIZE; i++) {
             byteBody[i] = inputStream[i + 1];
         }
         // The body keeps any trailing zero bytes of the 255-byte field.
         body = new String(byteBody);
-        int a = inputStream[256] & 0xff;
-        int b = inputStream[257] & 0xff;
+        int crcLow = inputStream[256] & 0xff;
+        int crcHigh = inputStream[257] & 0xff;
         // Example: byte 256 = 0x5A and byte 257 = 0x01 give 0x015A = 346.
-        crc = (b << 8) + (a);
+        crc = (crcHigh << 8) + crcLow;
         //True when the locally calculated crc equals the crc received
         checkCRC = checkCRC();
     }
@@ -61,7 +61,7 @@ public class JPackageAPI implements Serializable {
     public byte[] getBytes() {
 
         // The body must fit in 255 bytes. Unused body bytes stay zero.
-        byte[] serializedBytes = new byte[258];
+        byte[] serializedBytes = new byte[JCommomAPI.PACKAGE_SIZE];
         byte commandByte = (byte) command;
         byte[] bodyByte = body.getBytes();
         serializedBytes[0] = commandByte;
@@ -92,7 +92,7 @@ public class JPackageAPI implements Serializable {
         }
 
         //sums 0x00BA to match the package's structure
-        auxCrc += 186;
+        auxCrc += JCommomAPI.CRC_SEED;
         
         return auxCrc & 0xFFFF;
     }

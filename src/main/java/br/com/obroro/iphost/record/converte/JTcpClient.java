@@ -36,7 +36,7 @@ public class JTcpClient {
 		//If no port was indicated, the default port will be used
 		}else{
 			this.ipAddress = ipAddress;
-			this.port = 65000;
+			this.port = JCommomAPI.SOCKET_PORT;
 		}
 	}
 
@@ -48,7 +48,7 @@ public class JTcpClient {
 			socket.setKeepAlive(true);
 			// 5000 ms is the default read timeout. Monitor mode raises it to 10000 and sets it
 			// back to 5000 afterwards.
-			setSocketTimeout(5000);
+			setSocketTimeout(JCommomAPI.SOCKET_GENERAL_TIMEOUT);
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
             return true;
@@ -77,26 +77,26 @@ public class JTcpClient {
     public int waitAnswer () {
         // Reads until all 258 bytes arrived, however the answer is split. If the stream ends
         // first, the unfilled positions stay zero and are parsed as part of the package.
-        byte[] readByteArray = new byte [258];
+        byte[] readByteArray = new byte [JCommomAPI.PACKAGE_SIZE];
 
         try {
 			LOGGER.info("Waiting answer from Converte");
-            inputStream.readNBytes (readByteArray, 0, 258);
+            inputStream.readNBytes (readByteArray, 0, JCommomAPI.PACKAGE_SIZE);
         } catch (IOException ex) {
             LOGGER.error("Error [TcpClient.waitAnswer]: " + ex.getMessage(), ex);
             System.out.println("Error [TcpClient.waitAnswer]: " + ex.getMessage());
             // A read timeout is a SocketTimeoutException, so it also returns 1 and becomes
             // "tcp_timeout" in doEntireTransaction.
-            return 1;
+            return JCommomAPI.TCP_TIMEOUT;
         }
         if (readByteArray != null) {
 			//If a message was received and wasn't corrupted, save answer to the answeredPackage
 			answeredPackage = new JPackageAPI(readByteArray);
 			LOGGER.debug (answeredPackage.toString());
-			if(answeredPackage.isValidCRC())return 0;
+			if(answeredPackage.isValidCRC())return JCommomAPI.TCP_SUCCESS;
 		}
 		//If the message was corrupted, return an error
-		return 2;
+		return JCommomAPI.TCP_ERROR;
     }
     
 	/**
@@ -108,26 +108,26 @@ public class JTcpClient {
 	 */
 	public String doEntireTransaction(int command, String body) {
 		// Starts as 2 so that a failed send is reported as "tcp_error".
-		int answerReturn = 2;
+		int answerReturn = JCommomAPI.TCP_ERROR;
 		//If sends the package correctly, tries to receive a response
 		if (sendRequest(new JPackageAPI(command, body))) {
 			answerReturn = waitAnswer();
 		}
 		// A valid answer carrying a different command also ends as "tcp_error".
-		if(answerReturn == 0 && answeredPackage.getCommand() == command)
+		if(answerReturn == JCommomAPI.TCP_SUCCESS && answeredPackage.getCommand() == command)
 			//Returns to the GUI the response received from de converte
 			return JCommomAPI.formatApiString(answeredPackage.getBody());
-		if(answerReturn == 1)
-			return "tcp_timeout";
+		if(answerReturn == JCommomAPI.TCP_TIMEOUT)
+			return JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE;
 		//If some error occurred, returns an error.
-		return "tcp_error";
+		return JCommomAPI.TCP_ERROR_RETURN_MESSAGE;
 	}
     
 	/**
 	 * Returns null on a read failure, a timeout or a CRC mismatch.
 	 */
 	public JPackageAPI receiveMonitorMessage(){
-		if(waitAnswer() == 0) return answeredPackage;
+		if(waitAnswer() == JCommomAPI.TCP_SUCCESS) return answeredPackage;
 		return null;
 	}
 	

@@ -1,5 +1,7 @@
 package br.com.obroro.iphost.record.onceta;
 
+import br.com.obroro.iphost.record.converte.JCommomAPI;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -48,7 +50,7 @@ public class JOnceta {
     public synchronized void start() {
         LOGGER.info("Starting Onceta");
         try {
-            oncetaSocket = new DatagramSocket(51748);
+            oncetaSocket = new DatagramSocket(JCommomAPI.ONCETA_PORT);
             oncetaSocket.setBroadcast(true);
         } catch (SocketException ex) {
             LOGGER.error("Error [Onceta.start]: " + ex.getMessage(), ex);
@@ -59,14 +61,14 @@ public class JOnceta {
     }
 
     public synchronized void sendOncetaPacket() {
-        byte[] messageBuffer = "#ONCETA#".getBytes();
+        byte[] messageBuffer = JCommomAPI.ONCETA_MESSAGE.getBytes();
         // No socket when start could not bind the port.
         if (oncetaSocket == null) {
             return;
         }
         try {
             LOGGER.info("Sending onceta packet by broadcast");
-            DatagramPacket packet = new DatagramPacket(messageBuffer, messageBuffer.length, InetAddress.getByName(broadcastAddress), 51748);
+            DatagramPacket packet = new DatagramPacket(messageBuffer, messageBuffer.length, InetAddress.getByName(broadcastAddress), JCommomAPI.ONCETA_PORT);
             oncetaSocket.send(packet);
         } catch (UnknownHostException ex) {
             LOGGER.error("Error [Onceta.sendOncetPackage]: " + ex.getMessage(), ex);

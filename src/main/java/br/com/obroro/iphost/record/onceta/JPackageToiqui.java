@@ -51,7 +51,7 @@ public class JPackageToiqui {
             + "    ID: " + this.identification + "\n"
             + "Device: " + this.device + "\n"
             + "Serial: " + this.serialNumber + "\n"
-            + "Vers\ufffd\ufffdo: " + this.version + "\n"
+            + "Versão: " + this.version + "\n"
             + "  Site: " + this.site +"\n";
     }
 

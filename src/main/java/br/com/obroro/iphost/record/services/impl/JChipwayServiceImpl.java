@@ -1,5 +1,6 @@
 package br.com.obroro.iphost.record.services.impl;
 
+import br.com.obroro.iphost.record.converte.JCommomAPI;
 import br.com.obroro.iphost.record.chipway.JChipwayIpDatabase;
 import br.com.obroro.iphost.record.chipway.JTcpClient;
 import br.com.obroro.iphost.record.services.IChipwayService;
@@ -88,16 +89,16 @@ public class JChipwayServiceImpl implements IChipwayService{
             // refused. Any other value falls to default and returns without error.
             apiReturn = sendNewSettingsOverAPI(changedFieldsTable);
             switch (apiReturn) {
-                case 1:
+                case JCommomAPI.TCP_TIMEOUT:
                     throw new Exception("Não foi possível localizar seu Chipway IP\n" +
                             "Confira seu dispositivo e sua conexão, depois tente novamente");
-                case 2:
+                case JCommomAPI.TCP_ERROR:
                     throw new Exception("Houve um problema para enviar pacotes para seu Chipway IP\n" +
                             "Confira seu dispositivo e sua conexão, depois tente novamente");
-                case 240:
+                case JCommomAPI.API_OK:
                     if (reboot) rebootChipway();
                     break;
-                case 250:
+                case JCommomAPI.API_FAIL:
                     throw new Exception("O Chipway IP está recusando novas configurações no momento\n" +
                             "Confira seu dispositivo e sua conexão, depois tente novamente.");
                 default:
@@ -321,13 +322,13 @@ public class JChipwayServiceImpl implements IChipwayService{
                     "Endereço IP (Exemplo: 192.168.1.1)\n" +
                     "Endereço IP:Porta (Exemplo: 192.168.1.1:65000)");
         // The length check is strict: the limit of 1000 allows at most 999 characters.
-        if (!textLenghtVerification(newDatabase.getSiteId(), 1000))
+        if (!textLengthVerification(newDatabase.getSiteId(), 1000))
             throw new Exception("Identificação\n" +
                     "Limite de Caracteres Atingido");
-        if (!textLenghtVerification(newDatabase.getUserLogin(), 100))
+        if (!textLengthVerification(newDatabase.getUserLogin(), 100))
             throw new Exception("Usuário do Configurador\n" +
                     "Limite de Caracteres Atingido");
-        if (!textLenghtVerification(newDatabase.getPassLogin(), 100))
+        if (!textLengthVerification(newDatabase.getPassLogin(), 100))
             throw new Exception("Senha do Configurador\n" +
                     "Limite de Caracteres Atingido");
         if (!newDatabase.getIpAddress().matches("(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])"))
@@ -365,7 +366,7 @@ public class JChipwayServiceImpl implements IChipwayService{
                     "Usos:\n" +
                     "Endereço IP (Exemplo: 192.168.1.1)\n" +
                     "Endereço IP:Porta (Exemplo: 192.168.1.1:65000)");
-        if (!textLenghtVerification(newDatabase.getNtpServer(), 100))
+        if (!textLengthVerification(newDatabase.getNtpServer(), 100))
             throw new Exception("Servidor NTP\n" +
                     "Limite de Caracteres Atingido");
         // Runs after the address, mask and gateway patterns, so sameNetwork always receives dotted
@@ -373,10 +374,10 @@ public class JChipwayServiceImpl implements IChipwayService{
         if (!sameNetwork(newDatabase.getDefaultGW(),newDatabase.getIpAddress(),newDatabase.getSubnetAddress()))
             throw new Exception("Os campos gateway e ip não pertencem a mesma rede\n" +
                     "Verifique e tente aplicar novamente");
-        if (!textLenghtVerification(newDatabase.getSipName(), 100))
+        if (!textLengthVerification(newDatabase.getSipName(), 100))
             throw new Exception("Usuário SIP\n" +
                     "Limite de Caracteres Atingido");
-        if (!textLenghtVerification(newDatabase.getSipPass(), 100))
+        if (!textLengthVerification(newDatabase.getSipPass(), 100))
             throw new Exception("Senha SIP\n" +
                     "Limite de Caracteres Atingido");
         // Expires must be an integer from 60 to 86400, both ends inclusive.
@@ -440,7 +441,7 @@ public class JChipwayServiceImpl implements IChipwayService{
             default:
         }
         // Equal minimum and maximum pass, because the comparison is less-than-or-equal.
-        if (!RtpRangeVerification(newDatabase.getRtpPortMin(), newDatabase.getRtpPortMax()))
+        if (!rtpRangeVerification(newDatabase.getRtpPortMin(), newDatabase.getRtpPortMax()))
             throw new Exception("Margem das Portas RTP Inválida\n" +
                     "A porta máxima deve ser maior que a mínima");
         // The SIP port must lie outside the RTP range, with both bounds counted as inside. For
@@ -458,7 +459,7 @@ public class JChipwayServiceImpl implements IChipwayService{
                     "Verifique o prefíxo de callback digitado. Ele deve conter 3 números, sendo que o primeiro é sempre zero.");
 
         // Allows up to 149 characters, and an empty value passes here.
-        if (!textLenghtVerification(newDatabase.getMassiveProvisServer(), 150))
+        if (!textLengthVerification(newDatabase.getMassiveProvisServer(), 150))
             throw new Exception("Servidor de Provisionamento em Massa\n" +
                     "O servidor pode ser um endereço IP, um endereço IP:Porta ou uma URL.");
     }
@@ -469,9 +470,8 @@ public class JChipwayServiceImpl implements IChipwayService{
      * the key names written in getChangedFields must match these cases exactly.
      */
     private int sendNewSettingsOverAPI(JsonObject changedFieldsTable){
-        final Logger LOGGER = LoggerFactory.getLogger(JChipwayServiceImpl.class);
         // Starts at 250, so a table with no recognized key reports a refusal.
-        int apiReturn = 250;
+        int apiReturn = JCommomAPI.API_FAIL;
         // Never reset inside the loop. After one timeout, no further field is attempted, and
         // apiReturn stays 1 unless command 251 runs.
         boolean attemptStop = false;
@@ -484,154 +484,154 @@ public class JChipwayServiceImpl implements IChipwayService{
             int attemptCount = 0;
             switch (entry.getKey()) {
                 case "work_mode":
-                    apiCommand = 64;
+                    apiCommand = JCommomAPI.API_SET_DB_WORK_MODE;
                     break;
                 case "time_sync":
-                    apiCommand = 65;
+                    apiCommand = JCommomAPI.API_SET_DB_TIME_SYNC;
                     break;
                 case "ip_type":
-                    apiCommand = 66;
+                    apiCommand = JCommomAPI.API_SET_DB_IP_TYPE;
                     break;
                 case "ip_address":
-                    apiCommand = 67;
+                    apiCommand = JCommomAPI.API_SET_DB_IP_ADDR;
                     break;
                 case "subnet_address":
-                    apiCommand = 68;
+                    apiCommand = JCommomAPI.API_SET_DB_SUBNET_ADDR;
                     break;
                 case "default_gw":
-                    apiCommand = 69;
+                    apiCommand = JCommomAPI.API_SET_DB_GW_DEFAULT;
                     break;
                 case "dns1":
-                    apiCommand = 70;
+                    apiCommand = JCommomAPI.API_SET_DB_DNS1;
                     break;
                 case "dns2":
-                    apiCommand = 71;
+                    apiCommand = JCommomAPI.API_SET_DB_DNS2;
                     break;
                 case "ntp_server":
-                    apiCommand = 72;
+                    apiCommand = JCommomAPI.API_SET_DB_NTP_SERVER;
                     break;
                 case "user_login":
-                    apiCommand = 73;
+                    apiCommand = JCommomAPI.API_SET_DB_USER_LOGIN;
                     break;
                 case "pass_login":
-                    apiCommand = 74;
+                    apiCommand = JCommomAPI.API_SET_DB_PASS_LOGIN;
                     break;
                 case "sip_name":
-                    apiCommand = 75;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_USER;
                     break;
                 case "sip_pass":
-                    apiCommand = 76;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_PASS;
                     break;
                 case "sip_host":
-                    apiCommand = 77;
+                    apiCommand = JCommomAPI.API_SET_DB_USER_HOST;
                     break;
                 case "sip_server_port":
-                    apiCommand = 78;
+                    apiCommand = JCommomAPI.API_SET_DB_SERVER_PORT;
                     break;
                 case "server_mode_expires":
-                    apiCommand = 79;
+                    apiCommand = JCommomAPI.API_SET_DB_EXPIRES;
                     break;
                 case "sip_session_timer_t1":
-                    apiCommand = 80;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_T1;
                     break;
                 case "sip_session_timer_t2":
-                    apiCommand = 81;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_T2;
                     break;
                 case "sip_session_timer_t4":
-                    apiCommand = 82;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_T4;
                     break;
                 case "sip_session_timer_td":
-                    apiCommand = 83;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_TD;
                     break;
                 case "rtp_port_min":
-                    apiCommand = 84;
+                    apiCommand = JCommomAPI.API_SET_DB_RTP_PORT_MIN;
                     break;
                 case "rtp_port_max":
-                    apiCommand = 85;
+                    apiCommand = JCommomAPI.API_SET_DB_RTP_PORT_MAX;
                     break;
                 case "modem_radio_access":
-                    apiCommand = 86;
+                    apiCommand = JCommomAPI.API_SET_DB_MODEM_RADIO_ACESS;
                     break;
                 case "modem_dtmf_duration":
-                    apiCommand = 87;
+                    apiCommand = JCommomAPI.API_SET_DB_MODEM_DTMF_DURATION;
                     break;
                 case "modem_allow_roaming":
-                    apiCommand = 88;
+                    apiCommand = JCommomAPI.API_SET_DB_MODEM_ALLOW_ROAMING;
                     break;
                 case "site_id":
-                    apiCommand = 89;
+                    apiCommand = JCommomAPI.API_SET_DB_SITE;
                     break;
                 case "callback_number":
-                    apiCommand = 90;
+                    apiCommand = JCommomAPI.API_SET_DB_CALLBACK_NUMBER;
                     break;
                 case "callback_prefix":
-                    apiCommand = 92;
+                    apiCommand = JCommomAPI.API_SET_DB_CALLBACK_PREFIX;
                     break;
                 case "volume_gain_rx":
-                    apiCommand = 93;
+                    apiCommand = JCommomAPI.API_SET_DB_RX_GAIN;
                     break;
                 case "volume_gain_tx":
-                    apiCommand = 94;
+                    apiCommand = JCommomAPI.API_SET_DB_TX_GAIN;
                     break;
                 case "massive_provis":
-                    apiCommand = 95;
+                    apiCommand = JCommomAPI.API_SET_DB_MASSIVE_PROVIS;
                     break;
                 case "massive_provis_server":
-                    apiCommand = 96;
+                    apiCommand = JCommomAPI.API_SET_DB_MASSIVE_PROVIS_SERVER;
                     break;
                 default:
                     continue;
             }
 
             // Each field starts as refused, so a field that never gets a recognized reply fails.
-            apiReturn = 250;
+            apiReturn = JCommomAPI.API_FAIL;
             // Up to 3 attempts per field; a timeout stops all further sends
-            while (attemptCount < 3 && !attemptStop) {
+            while (attemptCount < JCommomAPI.SOCKET_MAX_ATTEMPT && !attemptStop) {
                 // The value is sent as the JSON string form of the field.
                 result = tcpClient.doEntireTransaction(apiCommand, entry.getValue().getAsString());
                 switch (result) {
-                    case "tcp_error":
-                        apiReturn = 2;
+                    case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
+                        apiReturn = JCommomAPI.TCP_ERROR;
                         break;
-                    case "tcp_timeout":
-                        apiReturn = 1;
+                    case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
+                        apiReturn = JCommomAPI.TCP_TIMEOUT;
                         attemptStop = true;
                         break;
-                    case "FAIL":
-                        apiReturn = 250;
+                    case JCommomAPI.API_FAIL_BODY_MESSAGE:
+                        apiReturn = JCommomAPI.API_FAIL;
                         break;
                     case "OK":
-                        apiReturn = 240;
+                        apiReturn = JCommomAPI.API_OK;
                         break;
                     // An unrecognized reply leaves apiReturn unchanged but still uses up an
                     // attempt.
                     default:
                 }
                 attemptCount++;
-                if (apiReturn == 240)
+                if (apiReturn == JCommomAPI.API_OK)
                     break;
             }
             // A field that used up its attempts without OK ends the sending with its code.
-            if (apiReturn != 240)
+            if (apiReturn != JCommomAPI.API_OK)
                 break;
         }
 
         // Command 251 is sent only when every field ended with OK, and its reply replaces the
         // return code.
-        if (apiReturn == 240){
-            result = tcpClient.doEntireTransaction(251, "");
+        if (apiReturn == JCommomAPI.API_OK){
+            result = tcpClient.doEntireTransaction(JCommomAPI.API_SAVE_DB, "");
             switch (result) {
-                case "tcp_error":
-                    apiReturn = 2;
+                case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
+                    apiReturn = JCommomAPI.TCP_ERROR;
                     break;
-                case "tcp_timeout":
-                    apiReturn = 1;
+                case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
+                    apiReturn = JCommomAPI.TCP_TIMEOUT;
                     break;
-                case "FAIL":
-                    apiReturn = 250;
+                case JCommomAPI.API_FAIL_BODY_MESSAGE:
+                    apiReturn = JCommomAPI.API_FAIL;
                     break;
                 case "OK":
-                    apiReturn = 240;
+                    apiReturn = JCommomAPI.API_OK;
                     break;
                 default:
             }
@@ -647,29 +647,29 @@ public class JChipwayServiceImpl implements IChipwayService{
     private boolean rebootChipway() throws Exception{
         String result;
         LOGGER.info("Rebooting Chipway...");
-        boolean result_bool = false;
-        result = tcpClient.doEntireTransaction(252, "");
+        boolean rebooted = false;
+        result = tcpClient.doEntireTransaction(JCommomAPI.API_REBOOT, "");
         switch (result) {
-            case "tcp_error":
+            case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
                 throw new Exception("Houve um problema para enviar pacotes para seu Chipway IP\n" +
                         "Confira seu dispositivo e sua conexão, depois tente novamente");
-            case "tcp_timeout":
+            case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
                 throw new Exception("Não foi possível localizar seu Chipway IP\n" +
                         "Confira seu dispositivo e sua conexão, depois tente novamente");
-            case "FAIL":
+            case JCommomAPI.API_FAIL_BODY_MESSAGE:
                 throw new Exception("O Chipway IP está recusando novas configurações no momento\n" +
                         "Confira seu dispositivo e sua conexão, depois tente novamente.");
             case "OK":
-                result_bool = true;
+                rebooted = true;
                 break;
             default:
         }
-        return result_bool;
+        return rebooted;
     }
 
     //Funçoes auxiliares
-    private static boolean textLenghtVerification(String field, int lenght) {
-        return field.length() < lenght;
+    private static boolean textLengthVerification(String field, int length) {
+        return field.length() < length;
     }
 
     /**
@@ -736,7 +736,7 @@ public class JChipwayServiceImpl implements IChipwayService{
     /**
      * Equal values count as a valid range.
      */
-    private boolean RtpRangeVerification(String rtpPortMin, String rtpPortMax){
+    private boolean rtpRangeVerification(String rtpPortMin, String rtpPortMax){
         return Integer.parseInt(rtpPortMin) <= Integer.parseInt(rtpPortMax);
     }
 
@@ -746,45 +746,44 @@ public class JChipwayServiceImpl implements IChipwayService{
      * returns is stored as the value, including its error replies.
      */
     private void getDatabaseParametersFromAPI(JChipwayIpDatabase currentDatabase){
-        final Logger LOGGER = LoggerFactory.getLogger(JChipwayServiceImpl.class);
         LOGGER.info("Getting current database from Chipway");
 
-        currentDatabase.setChipwayVersion(tcpClient.doEntireTransaction(2, ""));
-        currentDatabase.setDbVersion(tcpClient.doEntireTransaction(3, ""));
-        currentDatabase.setSerialNumber(tcpClient.doEntireTransaction(4, ""));
-        currentDatabase.setMacAddr(tcpClient.doEntireTransaction(5, ""));
-        currentDatabase.setWorkMode(tcpClient.doEntireTransaction(6, ""));
-        currentDatabase.setTimeSync(tcpClient.doEntireTransaction(7, ""));
-        currentDatabase.setIpType(tcpClient.doEntireTransaction(8, ""));
-        currentDatabase.setIpAddress(tcpClient.doEntireTransaction(9, ""));
-        currentDatabase.setSubnetAddress(tcpClient.doEntireTransaction(10, ""));
-        currentDatabase.setDefaultGW(tcpClient.doEntireTransaction(11, ""));
-        currentDatabase.setDns1(tcpClient.doEntireTransaction(12, ""));
-        currentDatabase.setDns2(tcpClient.doEntireTransaction(13, ""));
-        currentDatabase.setNtpServer(tcpClient.doEntireTransaction(14, ""));
-        currentDatabase.setUserLogin(tcpClient.doEntireTransaction(16, ""));
-        currentDatabase.setPassLogin(tcpClient.doEntireTransaction(17, ""));
-        currentDatabase.setSipName(tcpClient.doEntireTransaction(18, ""));
-        currentDatabase.setSipPass(tcpClient.doEntireTransaction(19, ""));
-        currentDatabase.setSipHost(tcpClient.doEntireTransaction(20, ""));
-        currentDatabase.setSipServerPort(tcpClient.doEntireTransaction(21, ""));
-        currentDatabase.setServerModeExpires(tcpClient.doEntireTransaction(22, ""));
-        currentDatabase.setSipSessionTimerT1(tcpClient.doEntireTransaction(23, ""));
-        currentDatabase.setSipSessionTimerT2(tcpClient.doEntireTransaction(24, ""));
-        currentDatabase.setSipSessionTimerT4(tcpClient.doEntireTransaction(25, ""));
-        currentDatabase.setSipSessionTimerTD(tcpClient.doEntireTransaction(26, ""));
-        currentDatabase.setRtpPortMin(tcpClient.doEntireTransaction(27, ""));
-        currentDatabase.setRtpPortMax(tcpClient.doEntireTransaction(28, ""));
-        currentDatabase.setModemRadioAccess(tcpClient.doEntireTransaction(31, ""));
-        currentDatabase.setModemDtmfDuration(tcpClient.doEntireTransaction(32, ""));
-        currentDatabase.setModemAllowRoaming(tcpClient.doEntireTransaction(33, ""));
-        currentDatabase.setSiteId(tcpClient.doEntireTransaction(34, ""));
-        currentDatabase.setCallbackNumber(tcpClient.doEntireTransaction(35, ""));
-        currentDatabase.setCallbackPrefix(tcpClient.doEntireTransaction(38, ""));
-        currentDatabase.setVolumeGainRx(tcpClient.doEntireTransaction(39, ""));
-        currentDatabase.setVolumeGainTx(tcpClient.doEntireTransaction(40, ""));
-        currentDatabase.setMassiveProvis(tcpClient.doEntireTransaction(41, ""));
-        currentDatabase.setMassiveProvisServer(tcpClient.doEntireTransaction(42, ""));
+        currentDatabase.setChipwayVersion(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_CHIPWAY_VERSION, ""));
+        currentDatabase.setDbVersion(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_VERSION, ""));
+        currentDatabase.setSerialNumber(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SERIAL_NUMBER, ""));
+        currentDatabase.setMacAddr(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MAC_ADDR, ""));
+        currentDatabase.setWorkMode(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_WORK_MODE, ""));
+        currentDatabase.setTimeSync(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_TIME_SYNC, ""));
+        currentDatabase.setIpType(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_IP_TYPE, ""));
+        currentDatabase.setIpAddress(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_IP_ADDR, ""));
+        currentDatabase.setSubnetAddress(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SUBNET_ADDR, ""));
+        currentDatabase.setDefaultGW(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_GW_DEFAULT, ""));
+        currentDatabase.setDns1(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_DNS1, ""));
+        currentDatabase.setDns2(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_DNS2, ""));
+        currentDatabase.setNtpServer(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_NTP_SERVER, ""));
+        currentDatabase.setUserLogin(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_USER_LOGIN, ""));
+        currentDatabase.setPassLogin(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_PASS_LOGIN, ""));
+        currentDatabase.setSipName(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_USER, ""));
+        currentDatabase.setSipPass(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_PASS, ""));
+        currentDatabase.setSipHost(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_USER_HOST, ""));
+        currentDatabase.setSipServerPort(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SERVER_PORT, ""));
+        currentDatabase.setServerModeExpires(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_EXPIRES, ""));
+        currentDatabase.setSipSessionTimerT1(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_T1, ""));
+        currentDatabase.setSipSessionTimerT2(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_T2, ""));
+        currentDatabase.setSipSessionTimerT4(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_T4, ""));
+        currentDatabase.setSipSessionTimerTD(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_TD, ""));
+        currentDatabase.setRtpPortMin(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_RTP_PORT_MIN, ""));
+        currentDatabase.setRtpPortMax(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_RTP_PORT_MAX, ""));
+        currentDatabase.setModemRadioAccess(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MODEM_RADIO_ACESS, ""));
+        currentDatabase.setModemDtmfDuration(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MODEM_DTMF_DURATION, ""));
+        currentDatabase.setModemAllowRoaming(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MODEM_ALLOW_ROAMING, ""));
+        currentDatabase.setSiteId(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SITE, ""));
+        currentDatabase.setCallbackNumber(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_CALLBACK_NUMBER, ""));
+        currentDatabase.setCallbackPrefix(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_CALLBACK_PREFIX, ""));
+        currentDatabase.setVolumeGainRx(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_RX_GAIN, ""));
+        currentDatabase.setVolumeGainTx(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_TX_GAIN, ""));
+        currentDatabase.setMassiveProvis(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MASSIVE_PROVIS, ""));
+        currentDatabase.setMassiveProvisServer(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MASSIVE_PROVIS_SERVER, ""));
     }
 
     /**
@@ -793,7 +792,6 @@ public class JChipwayServiceImpl implements IChipwayService{
      * order, so the device receives the writes in the order of the lines below.
      */
     private JsonObject getChangedFields(JChipwayIpDatabase newDatabase){
-        final Logger LOGGER = LoggerFactory.getLogger(JChipwayServiceImpl.class);
         LOGGER.info("Getting changed fields");
 
         JsonObject json = new JsonObject();

@@ -1,5 +1,6 @@
 package br.com.obroro.iphost.record.services.impl;
 
+import br.com.obroro.iphost.record.converte.JCommomAPI;
 import br.com.obroro.iphost.record.converte.JConverteIpDatabase;
 import br.com.obroro.iphost.record.converte.JTcpClient;
 import br.com.obroro.iphost.record.services.IConverteService;
@@ -82,11 +83,11 @@ public class JConverteServiceImpl implements IConverteService {
         if(!newDatabase.isEmpty()) {
             JsonObject changedFieldsTable = getChangedFields(newDatabase);
             switch (sendNewSettingsOverAPI(changedFieldsTable)) {
-                case 1:
-                    throw new Exception("Não foi possível localizar seu Converte IP\nConfira seu dispositivo e sua conexão, depois tente novamente");
-                case 2:
-                    throw new Exception("Houve um problema para enviar pacotes para seu Converte IP\nConfira seu dispositivo e sua conexão, depois tente novamente");
-                case 240:
+                case JCommomAPI.TCP_TIMEOUT:
+                    throw new Exception(JCommomAPI.API_TRANSACTION_TIMEOUT_MESSAGE);
+                case JCommomAPI.TCP_ERROR:
+                    throw new Exception(JCommomAPI.API_TRANSACTION_TCP_ERROR_MESSAGE);
+                case JCommomAPI.API_OK:
                     // The reboot happens only after every field and the commit succeeded.
                     // rebootConverte throws on each known failure reply; its boolean result is not
                     // used.
@@ -94,8 +95,8 @@ public class JConverteServiceImpl implements IConverteService {
                         rebootConverte();
                     }
                     break;
-                case 250:
-                    throw new Exception("O Converte IP está recusando novas configurações no momento\nConfira seu dispositivo e sua conexão, depois tente novamente.");
+                case JCommomAPI.API_FAIL:
+                    throw new Exception(JCommomAPI.API_TRANSACTION_API_FAIL_MESSAGE);
                 default:
                     break;
             }
@@ -449,13 +450,13 @@ public class JConverteServiceImpl implements IConverteService {
         if (newDatabase.getSipHost().equals("0.0.0.0")){
             throw new Exception ("Host IP\nEndereço IP Inválido\n\nUsos:\nEndereço IP (Exemplo: 192.168.1.1)\nEndereço IP:Porta (Exemplo: 192.168.1.1:65000)"); 
         }
-        if(!textLenghtVerification(newDatabase.getSiteId(), 1000)){
+        if(!textLengthVerification(newDatabase.getSiteId(), 1000)){
             throw new Exception ("Identificação\nLimite de Caracteres Atingido"); 
         }
-        if(!textLenghtVerification(newDatabase.getUserLogin(), 100)){
+        if(!textLengthVerification(newDatabase.getUserLogin(), 100)){
             throw new Exception ("Usuário do Configurador\nLimite de Caracteres Atingido"); 
         }
-        if(!textLenghtVerification(newDatabase.getPassLogin(), 100)){
+        if(!textLengthVerification(newDatabase.getPassLogin(), 100)){
             throw new Exception ("Senha do Configurador\nLimite de Caracteres Atingido"); 
         }
         if (!newDatabase.getIpAddress().matches("(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])")){
@@ -473,16 +474,16 @@ public class JConverteServiceImpl implements IConverteService {
         if (!newDatabase.getDns2().matches("(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])")){
             throw new Exception ("DNS2\nEndereço IP Inválido\n\nUsos:\nEndereço IP (Exemplo: 192.168.1.1)\nEndereço IP:Porta (Exemplo: 192.168.1.1:65000)"); 
         }
-        if(!textLenghtVerification(newDatabase.getNtpServer(), 100)){
+        if(!textLengthVerification(newDatabase.getNtpServer(), 100)){
             throw new Exception ("Servidor NTP\nLimite de Caracteres Atingido"); 
         }
         if(!sameNetwork(newDatabase.getDefaultGW(), newDatabase.getIpAddress(), newDatabase.getSubnetAddress())){
             throw new Exception ("Os campos gateway e ip não pertencem a mesma rede\nVerifique e tente aplicar novamente"); 
         }
-        if(!textLenghtVerification(newDatabase.getSipName(), 100)){
+        if(!textLengthVerification(newDatabase.getSipName(), 100)){
             throw new Exception ("Usuário SIP\nLimite de Caracteres Atingido"); 
         }
-        if(!textLenghtVerification(newDatabase.getSipPass(), 100)){
+        if(!textLengthVerification(newDatabase.getSipPass(), 100)){
             throw new Exception ("Senha SIP\nLimite de Caracteres Atingido"); 
         }
         // numberVerification returns 100 when the value is not an int, 101 when it is outside
@@ -536,7 +537,7 @@ public class JConverteServiceImpl implements IConverteService {
         }
         // Integer.parseInt cannot throw in these two checks, because all three ports already
         // parsed above.
-        if(!RtpRangeVerification(newDatabase.getRtpPortMin(), newDatabase.getRtpPortMax())) {
+        if(!rtpRangeVerification(newDatabase.getRtpPortMin(), newDatabase.getRtpPortMax())) {
             throw new Exception("Margem das Portas RTP Inválida\nA porta máxima deve ser maior que a mínima");
         }
         // The SIP port must lie strictly outside the RTP range. With an RTP range of 10000–20000,
@@ -551,7 +552,7 @@ public class JConverteServiceImpl implements IConverteService {
         if(!checkCallbackPrefix(newDatabase.getCallbackPrefix()) && !newDatabase.getCallbackPrefix().equals("Desabilitado")) {
             throw new Exception("Prefíxo de Callback\nVerifique o prefíxo de callback digitado. Ele deve conter 3 números, sendo que o primeiro é sempre zero.");
         }
-        if(!textLenghtVerification(newDatabase.getMassiveProvisServer(), 150)) {
+        if(!textLengthVerification(newDatabase.getMassiveProvisServer(), 150)) {
             throw new Exception("Servidor de Provisionamento em Massa\nO servidor pode ser um endereço IP, um endereço IP:Porta ou uma URL.");
         }
     }
@@ -565,7 +566,7 @@ public class JConverteServiceImpl implements IConverteService {
         int apiCommand;
         // Starts at 250 so that a table with no recognised keys reports refusal rather than
         // success, and sends no commit.
-        int apiReturn = 250;
+        int apiReturn = JCommomAPI.API_FAIL;
         boolean attemptStop = false;
         // Fields are sent in the table's insertion order, which is the order getChangedFields adds
         // them, because Gson's JsonObject keeps insertion order. The first field that does not end
@@ -579,131 +580,131 @@ public class JConverteServiceImpl implements IConverteService {
             switch (entry.getKey()) {
 
                 case "work_mode":
-                    apiCommand = 64;
+                    apiCommand = JCommomAPI.API_SET_DB_WORK_MODE;
                     break;
 
                 case "time_sync":
-                    apiCommand = 65;
+                    apiCommand = JCommomAPI.API_SET_DB_TIME_SYNC;
                     break;
 
                 case "ip_type":
-                    apiCommand = 66;
+                    apiCommand = JCommomAPI.API_SET_DB_IP_TYPE;
                     break;
 
                 case "ip_address":
-                    apiCommand = 67;
+                    apiCommand = JCommomAPI.API_SET_DB_IP_ADDR;
                     break;
 
                 case "subnet_address":
-                    apiCommand = 68;
+                    apiCommand = JCommomAPI.API_SET_DB_SUBNET_ADDR;
                     break;
 
                 case "default_gw":
-                    apiCommand = 69;
+                    apiCommand = JCommomAPI.API_SET_DB_GW_DEFAULT;
                     break;
 
                 case "dns1":
-                    apiCommand = 70;
+                    apiCommand = JCommomAPI.API_SET_DB_DNS1;
                     break;
 
                 case "dns2":
-                    apiCommand = 71;
+                    apiCommand = JCommomAPI.API_SET_DB_DNS2;
                     break;
 
                 case "ntp_server":
-                    apiCommand = 72;
+                    apiCommand = JCommomAPI.API_SET_DB_NTP_SERVER;
                     break;
 
                 case "user_login":
-                    apiCommand = 73;
+                    apiCommand = JCommomAPI.API_SET_DB_USER_LOGIN;
                     break;
 
                 case "pass_login":
-                    apiCommand = 74;
+                    apiCommand = JCommomAPI.API_SET_DB_PASS_LOGIN;
                     break;
 
                 case "sip_name":
-                    apiCommand = 75;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_USER;
                     break;
 
                 case "sip_pass":
-                    apiCommand = 76;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_PASS;
                     break;
 
                 case "sip_host":
-                    apiCommand = 77;
+                    apiCommand = JCommomAPI.API_SET_DB_USER_HOST;
                     break;
 
                 case "sip_server_port":
-                    apiCommand = 78;
+                    apiCommand = JCommomAPI.API_SET_DB_SERVER_PORT;
                     break;
 
                 case "server_mode_expires":
-                    apiCommand = 79;
+                    apiCommand = JCommomAPI.API_SET_DB_EXPIRES;
                     break;
 
                 case "sip_session_timer_t1":
-                    apiCommand = 80;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_T1;
                     break;
 
                 case "sip_session_timer_t2":
-                    apiCommand = 81;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_T2;
                     break;
 
                 case "sip_session_timer_t4":
-                    apiCommand = 82;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_T4;
                     break;
 
                 case "sip_session_timer_td":
-                    apiCommand = 83;
+                    apiCommand = JCommomAPI.API_SET_DB_SIP_SESSION_TD;
                     break;
 
                 case "rtp_port_min":
-                    apiCommand = 84;
+                    apiCommand = JCommomAPI.API_SET_DB_RTP_PORT_MIN;
                     break;
 
                 case "rtp_port_max":
-                    apiCommand = 85;
+                    apiCommand = JCommomAPI.API_SET_DB_RTP_PORT_MAX;
                     break;
 
                 case "modem_radio_access":
-                    apiCommand = 86;
+                    apiCommand = JCommomAPI.API_SET_DB_MODEM_RADIO_ACESS;
                     break;
 
                 case "modem_dtmf_duration":
-                    apiCommand = 87;
+                    apiCommand = JCommomAPI.API_SET_DB_MODEM_DTMF_DURATION;
                     break;
 
                 case "modem_allow_roaming":
-                    apiCommand = 88;
+                    apiCommand = JCommomAPI.API_SET_DB_MODEM_ALLOW_ROAMING;
                     break;
 
                 case "site_id":
-                    apiCommand = 89;
+                    apiCommand = JCommomAPI.API_SET_DB_SITE;
                     break;
 
                 case "callback_number":
-                    apiCommand = 90;
+                    apiCommand = JCommomAPI.API_SET_DB_CALLBACK_NUMBER;
                     break;
 
                 case "callback_prefix":
-                    apiCommand = 92;
+                    apiCommand = JCommomAPI.API_SET_DB_CALLBACK_PREFIX;
                     break;
 
                 case "volume_gain_rx":
-                    apiCommand = 93;
+                    apiCommand = JCommomAPI.API_SET_DB_RX_GAIN;
                     break;
 
                 case "volume_gain_tx":
-                    apiCommand = 94;
+                    apiCommand = JCommomAPI.API_SET_DB_TX_GAIN;
                     break;
 
                 case "massive_provis":
-                    apiCommand = 95;
+                    apiCommand = JCommomAPI.API_SET_DB_MASSIVE_PROVIS;
                     break;
 
                 case "massive_provis_server":
-                    apiCommand = 96;
+                    apiCommand = JCommomAPI.API_SET_DB_MASSIVE_PROVIS_SERVER;
                     break;
 
                 default:
@@ -713,50 +714,50 @@ public class JConverteServiceImpl implements IConverteService {
             // which is never cleared, so every later field in the table is skipped and the method
             // returns 1 without sending the commit. tcp_error and FAIL are retried. An
             // unrecognised reply keeps the field's refused code and still uses up an attempt.
-            apiReturn = 250;
-            while(attemptCount < 3 && attemptStop == false){
+            apiReturn = JCommomAPI.API_FAIL;
+            while(attemptCount < JCommomAPI.SOCKET_MAX_ATTEMPT && attemptStop == false){
                 switch (tcpClient.doEntireTransaction(apiCommand, entry.getValue().getAsString())) {
-                    case "tcp_error":
-                        apiReturn = 2;
+                    case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
+                        apiReturn = JCommomAPI.TCP_ERROR;
                         break;
-                    case "tcp_timeout":
-                        apiReturn = 1;
+                    case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
+                        apiReturn = JCommomAPI.TCP_TIMEOUT;
                         attemptStop = true;
                         break;
-                    case "FAIL":
-                        apiReturn = 250;
+                    case JCommomAPI.API_FAIL_BODY_MESSAGE:
+                        apiReturn = JCommomAPI.API_FAIL;
                         break;
                     case "OK":
-                        apiReturn = 240;
+                        apiReturn = JCommomAPI.API_OK;
                         break;
                     default:
                         break;
                 }
-                if(apiReturn == 240){
+                if(apiReturn == JCommomAPI.API_OK){
                     break;
                 }
                 attemptCount++;
             } 
-            if(apiReturn != 240){
+            if(apiReturn != JCommomAPI.API_OK){
                 break;
             }
         }
         // The commit command 251 is sent only when every field ended in OK, and its
         // reply then becomes the result. For example, three fields that each answer OK, followed
         // by FAIL on 251, return 250.
-        if(apiReturn == 240){
-            switch (tcpClient.doEntireTransaction(251, "")) {
-                case "tcp_error":
-                    apiReturn = 2;
+        if(apiReturn == JCommomAPI.API_OK){
+            switch (tcpClient.doEntireTransaction(JCommomAPI.API_SAVE_DB, "")) {
+                case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
+                    apiReturn = JCommomAPI.TCP_ERROR;
                     break;
-                case "tcp_timeout":
-                    apiReturn = 1;
+                case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
+                    apiReturn = JCommomAPI.TCP_TIMEOUT;
                     break;
-                case "FAIL":
-                    apiReturn = 250;
+                case JCommomAPI.API_FAIL_BODY_MESSAGE:
+                    apiReturn = JCommomAPI.API_FAIL;
                     break;
                 case "OK":
-                    apiReturn = 240;
+                    apiReturn = JCommomAPI.API_OK;
                     break;
                 default:
                     break;
@@ -772,13 +773,13 @@ public class JConverteServiceImpl implements IConverteService {
     private boolean rebootConverte() throws Exception {
         LOGGER.info("Rebooting Converte...");
         boolean result = false;
-        switch (this.tcpClient.doEntireTransaction(252, "")) {
-            case "tcp_error":
-                throw new Exception("Houve um problema para enviar pacotes para seu Converte IP\nConfira seu dispositivo e sua conexão, depois tente novamente");
-            case "tcp_timeout":
-                throw new Exception("Não foi possível localizar seu Converte IP\nConfira seu dispositivo e sua conexão, depois tente novamente");
-            case "FAIL":
-                throw new Exception("O Converte IP está recusando novas configurações no momento\nConfira seu dispositivo e sua conexão, depois tente novamente.");
+        switch (this.tcpClient.doEntireTransaction(JCommomAPI.API_REBOOT, "")) {
+            case JCommomAPI.TCP_ERROR_RETURN_MESSAGE:
+                throw new Exception(JCommomAPI.API_TRANSACTION_TCP_ERROR_MESSAGE);
+            case JCommomAPI.TCP_TIMEOUT_ERROR_RETURN_MESSAGE:
+                throw new Exception(JCommomAPI.API_TRANSACTION_TIMEOUT_MESSAGE);
+            case JCommomAPI.API_FAIL_BODY_MESSAGE:
+                throw new Exception(JCommomAPI.API_TRANSACTION_API_FAIL_MESSAGE);
             case "OK":
                 result = true;
                 break;
@@ -791,8 +792,8 @@ public class JConverteServiceImpl implements IConverteService {
     /**
      * Uses a strict less-than, so a limit of 100 allows at most 99 characters.
      */
-    private static boolean textLenghtVerification(String field, int lenght){
-        return (field.length() < lenght);
+    private static boolean textLengthVerification(String field, int length){
+        return (field.length() < length);
     }
     
     /**
@@ -868,7 +869,7 @@ public class JConverteServiceImpl implements IConverteService {
      * Returns true when the minimum is not above the maximum, so a single-port range such as
      * 10000–10000 passes.
      */
-    private boolean RtpRangeVerification(String rtpPortMin, String rtpPortMax) {
+    private boolean rtpRangeVerification(String rtpPortMin, String rtpPortMax) {
         return Integer.parseInt(rtpPortMin) <= Integer.parseInt(rtpPortMax);
     }
     
@@ -878,42 +879,42 @@ public class JConverteServiceImpl implements IConverteService {
      */
     private void getDatabaseParametersFromAPI(JConverteIpDatabase currentDatabase){
         LOGGER.info("Getting current database from Converte");
-        currentDatabase.setConverteVersion(tcpClient.doEntireTransaction(2, ""));
-        currentDatabase.setDbVersion(tcpClient.doEntireTransaction(3, ""));
-        currentDatabase.setSerialNumber(tcpClient.doEntireTransaction(4, ""));
-        currentDatabase.setMacAddr(tcpClient.doEntireTransaction(5, ""));
-        currentDatabase.setWorkMode(tcpClient.doEntireTransaction(6, ""));
-        currentDatabase.setTimeSync(tcpClient.doEntireTransaction(7, ""));
-        currentDatabase.setIpType(tcpClient.doEntireTransaction(8, ""));
-        currentDatabase.setIpAddress(tcpClient.doEntireTransaction(9, ""));
-        currentDatabase.setSubnetAddress(tcpClient.doEntireTransaction(10, ""));
-        currentDatabase.setDefaultGW(tcpClient.doEntireTransaction(11, ""));
-        currentDatabase.setDns1(tcpClient.doEntireTransaction(12, ""));
-        currentDatabase.setDns2(tcpClient.doEntireTransaction(13, ""));
-        currentDatabase.setNtpServer(tcpClient.doEntireTransaction(14, ""));
-        currentDatabase.setUserLogin(tcpClient.doEntireTransaction(16, ""));
-        currentDatabase.setPassLogin(tcpClient.doEntireTransaction(17, ""));
-        currentDatabase.setSipName(tcpClient.doEntireTransaction(18, ""));
-        currentDatabase.setSipPass(tcpClient.doEntireTransaction(19, ""));
-        currentDatabase.setSipHost(tcpClient.doEntireTransaction(20, ""));
-        currentDatabase.setSipServerPort(tcpClient.doEntireTransaction(21, ""));
-        currentDatabase.setServerModeExpires(tcpClient.doEntireTransaction(22, ""));
-        currentDatabase.setSipSessionTimerT1(tcpClient.doEntireTransaction(23, ""));
-        currentDatabase.setSipSessionTimerT2(tcpClient.doEntireTransaction(24, ""));
-        currentDatabase.setSipSessionTimerT4(tcpClient.doEntireTransaction(25, ""));
-        currentDatabase.setSipSessionTimerTD(tcpClient.doEntireTransaction(26, ""));
-        currentDatabase.setRtpPortMin(tcpClient.doEntireTransaction(27, ""));
-        currentDatabase.setRtpPortMax(tcpClient.doEntireTransaction(28, ""));
-        currentDatabase.setModemRadioAccess(tcpClient.doEntireTransaction(31, ""));
-        currentDatabase.setModemDtmfDuration(tcpClient.doEntireTransaction(32, ""));
-        currentDatabase.setModemAllowRoaming(tcpClient.doEntireTransaction(33, ""));
-        currentDatabase.setSiteId(tcpClient.doEntireTransaction(34, ""));
-        currentDatabase.setCallbackNumber(tcpClient.doEntireTransaction(35, ""));
-        currentDatabase.setCallbackPrefix(tcpClient.doEntireTransaction(38, ""));
-        currentDatabase.setVolumeGainRx(tcpClient.doEntireTransaction(39, ""));
-        currentDatabase.setVolumeGainTx(tcpClient.doEntireTransaction(40, ""));
-        currentDatabase.setMassiveProvis(tcpClient.doEntireTransaction(41, ""));
-        currentDatabase.setMassiveProvisServer(tcpClient.doEntireTransaction(42, ""));
+        currentDatabase.setConverteVersion(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_CHIPWAY_VERSION, ""));
+        currentDatabase.setDbVersion(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_VERSION, ""));
+        currentDatabase.setSerialNumber(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SERIAL_NUMBER, ""));
+        currentDatabase.setMacAddr(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MAC_ADDR, ""));
+        currentDatabase.setWorkMode(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_WORK_MODE, ""));
+        currentDatabase.setTimeSync(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_TIME_SYNC, ""));
+        currentDatabase.setIpType(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_IP_TYPE, ""));
+        currentDatabase.setIpAddress(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_IP_ADDR, ""));
+        currentDatabase.setSubnetAddress(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SUBNET_ADDR, ""));
+        currentDatabase.setDefaultGW(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_GW_DEFAULT, ""));
+        currentDatabase.setDns1(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_DNS1, ""));
+        currentDatabase.setDns2(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_DNS2, ""));
+        currentDatabase.setNtpServer(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_NTP_SERVER, ""));
+        currentDatabase.setUserLogin(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_USER_LOGIN, ""));
+        currentDatabase.setPassLogin(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_PASS_LOGIN, ""));
+        currentDatabase.setSipName(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_USER, ""));
+        currentDatabase.setSipPass(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_PASS, ""));
+        currentDatabase.setSipHost(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_USER_HOST, ""));
+        currentDatabase.setSipServerPort(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SERVER_PORT, ""));
+        currentDatabase.setServerModeExpires(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_EXPIRES, ""));
+        currentDatabase.setSipSessionTimerT1(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_T1, ""));
+        currentDatabase.setSipSessionTimerT2(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_T2, ""));
+        currentDatabase.setSipSessionTimerT4(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_T4, ""));
+        currentDatabase.setSipSessionTimerTD(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SIP_SESSION_TD, ""));
+        currentDatabase.setRtpPortMin(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_RTP_PORT_MIN, ""));
+        currentDatabase.setRtpPortMax(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_RTP_PORT_MAX, ""));
+        currentDatabase.setModemRadioAccess(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MODEM_RADIO_ACESS, ""));
+        currentDatabase.setModemDtmfDuration(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MODEM_DTMF_DURATION, ""));
+        currentDatabase.setModemAllowRoaming(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MODEM_ALLOW_ROAMING, ""));
+        currentDatabase.setSiteId(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_SITE, ""));
+        currentDatabase.setCallbackNumber(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_CALLBACK_NUMBER, ""));
+        currentDatabase.setCallbackPrefix(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_CALLBACK_PREFIX, ""));
+        currentDatabase.setVolumeGainRx(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_RX_GAIN, ""));
+        currentDatabase.setVolumeGainTx(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_TX_GAIN, ""));
+        currentDatabase.setMassiveProvis(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MASSIVE_PROVIS, ""));
+        currentDatabase.setMassiveProvisServer(tcpClient.doEntireTransaction(JCommomAPI.API_GET_DB_MASSIVE_PROVIS_SERVER, ""));
     }
     
     /**
