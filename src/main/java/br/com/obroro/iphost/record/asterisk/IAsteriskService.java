@@ -1,12 +1,12 @@
 package br.com.obroro.iphost.record.asterisk;
 
 /**
- * Controls the telephony module connection. JAsteriskServiceImpl needs startConnectionAstersik to
+ * Controls the telephony module connection. JAsteriskServiceImpl needs startConnectionAsterisk to
  * run before any other method.
  */
 public interface IAsteriskService {
 	
-	void startConnectionAstersik();
+	void startConnectionAsterisk();
 	
 	void restart();
 	

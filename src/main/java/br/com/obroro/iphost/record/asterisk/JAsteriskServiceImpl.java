@@ -11,7 +11,7 @@ import org.asteriskjava.manager.TimeoutException;
 import org.springframework.stereotype.Service;
 
 /**
- * A Spring singleton. The asterisk field is set only in startConnectionAstersik, so stop, restart
+ * A Spring singleton. The asterisk field is set only in startConnectionAsterisk, so stop, restart
  * and the reloads throw NullPointerException if they are called first.
  */
 @Service
@@ -22,8 +22,8 @@ public class JAsteriskServiceImpl implements IAsteriskService{
 	private JStartAsterisk asterisk;
 	
 	@Override
-	public void startConnectionAstersik() {
-		LOGGER.info("startConnectionAstersik");
+	public void startConnectionAsterisk() {
+		LOGGER.info("startConnectionAsterisk");
 		
 		// Each call creates a new instance and replaces the previous one. From then on, stop and
 		// the other calls reach only the newest instance.

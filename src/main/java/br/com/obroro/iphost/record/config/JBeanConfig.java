@@ -48,7 +48,7 @@ public class JBeanConfig {
   
   @Bean
   public void startAsterisk() {
-    connectAsterisk.startConnectionAstersik();
+    connectAsterisk.startConnectionAsterisk();
   }
   
 }

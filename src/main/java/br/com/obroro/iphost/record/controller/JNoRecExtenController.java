@@ -72,7 +72,7 @@ public class JNoRecExtenController {
 	 * is still validated.
 	 */
 	@PostMapping(value = "/delete")
-	public ResponseEntity<JResponse<List<JNoRecordingExtension>>> deleteTokgateRoute(
+	public ResponseEntity<JResponse<List<JNoRecordingExtension>>> deleteExtensions(
 			@Valid @RequestBody List<JNoRecExtenDto> extenIds, BindingResult result) {
 		JResponse<List<JNoRecordingExtension>> response = new JResponse<>();
 		if (result.hasErrors()) {

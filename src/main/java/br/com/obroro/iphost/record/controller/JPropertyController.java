@@ -37,7 +37,7 @@ public class JPropertyController {
 	}
 
 	@PutMapping("/BANNED_ROLES")
-	public ResponseEntity<?> getBannedRoles(@RequestBody List<JUser.Role> roles) {
+	public ResponseEntity<?> saveBannedRoles(@RequestBody List<JUser.Role> roles) {
 		service.save(JProperty.of(EProperty.BANNED_ROLES, new Gson().toJson(roles)));
 		return new ResponseEntity<>(HttpStatus.OK);
 	}

@@ -201,7 +201,7 @@ public class JRecordingController {
     }
 
     @DeleteMapping(value = "/delete", params = { "filename" })
-    public ResponseEntity<JResponse<String>> deleteChipwayRoute(@RequestParam(required = true) String filename) {
+    public ResponseEntity<JResponse<String>> deleteRecording(@RequestParam(required = true) String filename) {
         JResponse<String> response = new JResponse<>();
 
         try {
@@ -263,8 +263,7 @@ public class JRecordingController {
         }
 
         Sort sort = Sort.by(sortByFilenameIndex, sortByUploadDateIndex);
-        Pageable pageable = PageRequest.of(page, pageSize, sort);
-        return pageable;
+        return PageRequest.of(page, pageSize, sort);
     }
 
     private Criteria createCriteria(Long dateInit, Long dateFinish, String source, String destination, String linkedid,

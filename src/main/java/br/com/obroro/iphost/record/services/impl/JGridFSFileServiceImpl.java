@@ -38,13 +38,13 @@ public class JGridFSFileServiceImpl implements IGridFsFileService {
 	private GridFsTemplate gridFsTemplate;
 
 	@Autowired
-	private GridFSBucket getGridFsBucket;
+	private GridFSBucket gridFsBucket;
 
 	@Override
 	public GridFsResource getFullResourceByName(String name) {
 		// The name must exist: findOne returns null otherwise, and the next line dereferences it.
 		GridFSFile file = gridFsTemplate.findOne(Query.query(Criteria.where("filename").is(name)));
-		GridFSDownloadStream downloadStream = getGridFsBucket.openDownloadStream(file.getObjectId());
+		GridFSDownloadStream downloadStream = gridFsBucket.openDownloadStream(file.getObjectId());
 		// The returned resource holds the open download stream; whoever reads it closes it.
 		return new GridFsResource(file, downloadStream);
 	}
@@ -52,7 +52,7 @@ public class JGridFSFileServiceImpl implements IGridFsFileService {
 	@Override
 	public JGridResourceDTO getPartialResourceByName(String name, long bytesToSkip) {
 		GridFSFile file = gridFsTemplate.findOne(Query.query(Criteria.where("filename").is(name)));
-		GridFSDownloadStream downloadStream = getGridFsBucket.openDownloadStream(file.getObjectId());
+		GridFSDownloadStream downloadStream = gridFsBucket.openDownloadStream(file.getObjectId());
 		int byteReaded;
 		int pos = 0;
 		// The buffer holds one chunk, and the loop stops once it is full, so pos never goes past

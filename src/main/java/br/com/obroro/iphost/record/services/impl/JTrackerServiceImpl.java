@@ -3,6 +3,7 @@ package br.com.obroro.iphost.record.services.impl;
 import br.com.obroro.iphost.record.entity.JCdr;
 import br.com.obroro.iphost.record.entity.JCdrTracked;
 import br.com.obroro.iphost.record.entity.JFile;
+import br.com.obroro.iphost.record.enums.EProperty;
 import br.com.obroro.iphost.record.repository.IFileMetadataRepository;
 import br.com.obroro.iphost.record.responses.JResponse;
 import br.com.obroro.iphost.record.services.IGridFsFileService;
@@ -89,7 +90,7 @@ public class JTrackerServiceImpl implements ITrackerService {
 	public void doTracker() throws IOException {
 		
 		Type type = new TypeToken<JResponse<List<JCDRDto>>>(){}.getType();
-		JResponse<List<JCDRDto>> listFromAsterisk = (JResponse<List<JCDRDto>>) new JAPIClient(getBaseURL() + "/cdr_asterisk/ticket?dateTime=" + readLastSeekedIdOnFile().getProperty(PROPERTIE_RESET_TRACKER_TO_DATE) + "&id=" + readLastSeekedIdOnFile().getProperty(PROPERTIE_LAST_SEEKED_ID)).get().sync().readEntity(type);
+		JResponse<List<JCDRDto>> listFromAsterisk = new JAPIClient(getBaseURL() + "/cdr_asterisk/ticket?dateTime=" + readLastSeekedIdOnFile().getProperty(PROPERTIE_RESET_TRACKER_TO_DATE) + "&id=" + readLastSeekedIdOnFile().getProperty(PROPERTIE_LAST_SEEKED_ID)).get().sync().readEntity(type);
 		
 		// A null or failed response leaves the checkpoint untouched, so the same range is asked
 		// for on the next run.
@@ -107,7 +108,7 @@ public class JTrackerServiceImpl implements ITrackerService {
 				String dateEndMillisString = String.valueOf(DATE_TIME_FORMATTER.parseDateTime(dataFromAsterisk.getDateEnd()).getMillis());
 				
 
-				JResponse<List<JCDRDto>> listFromPBX = (JResponse<List<JCDRDto>>) new JAPIClient(getBaseURL() + "/cdr_pbx/trace?cdrDstSrc=" + dstOrSrc(dataFromAsterisk)+ "&cdrStart="+dateStartMillisString+"&cdrEnd="+dateEndMillisString+"&cdrType="+dataFromAsterisk.getTicketType().name()).get().sync().readEntity(type);
+				JResponse<List<JCDRDto>> listFromPBX = new JAPIClient(getBaseURL() + "/cdr_pbx/trace?cdrDstSrc=" + dstOrSrc(dataFromAsterisk)+ "&cdrStart="+dateStartMillisString+"&cdrEnd="+dateEndMillisString+"&cdrType="+dataFromAsterisk.getTicketType().name()).get().sync().readEntity(type);
 				
 				// Files are named by linkedId, so a ticket whose recording is already stored is
 				// not inserted again.
@@ -143,7 +144,7 @@ public class JTrackerServiceImpl implements ITrackerService {
 			String dateStartMillisString = String.valueOf(DATE_TIME_FORMATTER.parseDateTime(dataFromAsterisk.getMetadata().getCdrs().get(0).getDateStart()).getMillis());
 			String dateEndMillisString = String.valueOf(DATE_TIME_FORMATTER.parseDateTime(dataFromAsterisk.getMetadata().getCdrs().get(0).getDateEnd()).getMillis());
 
-			JResponse<List<JCDRDto>> listFromPBX = (JResponse<List<JCDRDto>>) new JAPIClient(getBaseURL() + "/cdr_pbx/trace?cdrDstSrc=" + dstOrSrc(dataFromAsterisk.getMetadata().getCdrs().get(0))+ "&cdrStart="+dateStartMillisString+"&cdrEnd="+dateEndMillisString+"&cdrType="+dataFromAsterisk.getMetadata().getCdrs().get(0).getType()).get().sync().readEntity(type);
+			JResponse<List<JCDRDto>> listFromPBX = new JAPIClient(getBaseURL() + "/cdr_pbx/trace?cdrDstSrc=" + dstOrSrc(dataFromAsterisk.getMetadata().getCdrs().get(0))+ "&cdrStart="+dateStartMillisString+"&cdrEnd="+dateEndMillisString+"&cdrType="+dataFromAsterisk.getMetadata().getCdrs().get(0).getType()).get().sync().readEntity(type);
 			
 			Optional<JFile> findOneByFilename = fileMetadataRepository.findOneByFilename(dataFromAsterisk.getFilename());		
 			
@@ -327,7 +328,7 @@ public class JTrackerServiceImpl implements ITrackerService {
 		}
 		
 	    // The audio is read from the spool file named by linkedId.
-	    return gridFSFileService.insertAudioResource(dataFromAsterisk.getLinkedId(), cdrTracked, "/var/spool/asterisk/recording/"+dataFromAsterisk.getLinkedId());
+	    return gridFSFileService.insertAudioResource(dataFromAsterisk.getLinkedId(), cdrTracked, EProperty.RECORDING_PATH.getDefaultValue() + dataFromAsterisk.getLinkedId());
 			
 	}
 	
