@@ -93,7 +93,7 @@ public class JBindController {
       @RequestParam(required = true) int id) {
     JResponse<String> response = new JResponse<>();
     try {
-      LOGGER.info("Deleting voip route by id: " + id);
+      LOGGER.info("Deleting bind by id: " + id);
       Optional<JAsteriskRoute> asteriskRoute = asteriskRouteService.findById(id);
       if (!asteriskRoute.isPresent())
         throw new Exception("Route id " + id + " not found!");
